@@ -1,0 +1,13 @@
+package net.norneria.android.ecom.floatwindow;
+
+import android.widget.LinearLayout;
+
+public class FloatPlaceholder extends LinearLayout {
+	
+	/**
+	 * 此View将渲染为空白LinearLayout
+	 */
+	protected FloatPlaceholder () {
+		super(null);
+	}
+}
