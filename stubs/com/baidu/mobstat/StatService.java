@@ -1,0 +1,16 @@
+// Stand-in for the Baidu mobile statistics SDK (com.baidu.mobstat), which can't be had here:
+// it records nothing and sends nothing.
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId, String label, int acc) {
+	}
+}
