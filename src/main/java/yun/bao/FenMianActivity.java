@@ -85,6 +85,8 @@ public class FenMianActivity  extends Activity {
 	 */
 	private boolean tmp=false;
 	private int score=0;
+	/** Score of the answer checked in the currently shown group, taken back when the answer changes. */
+	private int answerScore=0;
 	private TextView tv_Title;
 	private Button btn_NextSubjectSubmit,btn_Tips;
 
@@ -163,16 +165,17 @@ public class FenMianActivity  extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The tag holds the score part of the "score|text" entry, so it always parses as
 				// an integer.
-				String strTmp=(String) ((RadioButton)findViewById(checkedId)).getTag();
-				score+=Integer.parseInt(strTmp);
+				String strTmp=(String) ((RadioButton)group.findViewById(checkedId)).getTag();
+				score+=Integer.parseInt(strTmp)-(tmp ? answerScore : 0);
+				answerScore=Integer.parseInt(strTmp);
 				tmp=true;
 				System.out.println(strTmp);
 			}
 		});
-		// The group id is the question index, so the previous group can be found and hidden
+		// The group id is the question index; the previous group, the one before it in layout_Group, is hidden
 		mGroup.setId(nn);
 		if(nn > 0){
-			RadioGroup g=(RadioGroup)findViewById(nn-1);
+			RadioGroup g=(RadioGroup)layout_Group.getChildAt(nn-1);
 			g.setVisibility(View.GONE);
 		}
 		// Callers always pass questionIndex as nn, so both indexes refer to the same row.
@@ -182,7 +185,7 @@ public class FenMianActivity  extends Activity {
 			String[] str=con[nn][i].split("\\|");
 			radio.setText(str[1]);
 			radio.setTag(str[0]);
-			radio.setTextColor(R.color.ballTxt2);
+			radio.setTextColor(getResources().getColor(R.color.ballTxt2));
 			mGroup.addView(radio);
 		}
 		layout_Group.addView(mGroup);

@@ -94,7 +94,7 @@ public class Tool {
 		for (int i = 0; i < ids.length; i++) {
 			View item = activity.findViewById(ids[i]);
 			if (i + 1 == index) {
-				item.setSelected(true);
+				item.setBackgroundResource(R.color.bottomSelectBtnBg);
 				continue;
 			}
 			final int tab = i + 1;
