@@ -468,6 +468,7 @@ PullToRefreshCommunityListView.IXListViewListener{
             	}
             }catch (Exception ex){
                 ex.printStackTrace();
+                stopProgressDialog();
                 //连接服务器失败 显示错误画面
                 dialogbody.setVisibility(View.GONE);
                 error.setVisibility(View.VISIBLE);
@@ -482,11 +483,11 @@ PullToRefreshCommunityListView.IXListViewListener{
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				try{
-					pageIndex = 1;
 					// Refreshes closer than 6000 ms to the previous one are dropped, but the
 					// spinner is still stopped below. refresTime starts at 0, so the first refresh
 					// always runs.
 					if((new Date()).getTime()>refresTime + 6000){
+						pageIndex = 1;
 	    				if(Tool.hasInternet(MyRecordListActivity.this)){ listData(); }
 	    				refresTime = (new Date()).getTime();
 	    			}

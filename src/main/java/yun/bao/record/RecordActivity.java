@@ -12,6 +12,8 @@ import com.baidu.mobstat.StatService;
 
 import net.norneria.android.ecom.EcManager;
 
+import model.Dal;
+
 import yun.bao.R;
 import yun.bao.Tool;
 import yun.bao.tool.SpecailButton;
@@ -25,7 +27,7 @@ public class RecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.record);
+		setContentView(new Dal(this).getMemberStatus() == 1 ? R.layout.record : R.layout.baby_record);
 		specailLayout = (SpecailView) this.findViewById(R.id.specail_view);
 		specailLayout.setOnItemClick(new sixButtonListener());
 		Tool.BottomMenuBind(this, 3);
@@ -96,6 +98,14 @@ public class RecordActivity extends Activity {
 				Tool.forwardTargetNoFinish(RecordActivity.this, NutritionActivity.class);
 			} else if (v.getId() == R.id.six_btn_check) {
 				Tool.forwardTargetNoFinish(RecordActivity.this, CheckUpActivity.class);
+			} else if (v.getId() == R.id.six_btn_baby_check) {
+				Tool.forwardTargetNoFinish(RecordActivity.this, BabyCheckUptActivity.class);
+			} else if (v.getId() == R.id.six_btn_feed) {
+				Tool.forwardTargetNoFinish(RecordActivity.this, BabyFeedActivity.class);
+			} else if (v.getId() == R.id.six_btn_fun) {
+				Tool.forwardTargetNoFinish(RecordActivity.this, BabyFunActivity.class);
+			} else if (v.getId() == R.id.six_btn_other_feed) {
+				Tool.forwardTargetNoFinish(RecordActivity.this, BabyOtherFeedActivity.class);
 			}
 
 		}

@@ -341,13 +341,15 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
 	}
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh only waits and does nothing; it does not reload and does not stop the
-		// refresh indicator.
+		// Pull-to-refresh reloads the first page and stops the refresh indicator.
 		mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-
+            	pageIndex=1;
+            	if(Tool.hasInternet(RecordSquareActivity.this))
+            		listData();
+            	onLoad();
             }
         }, 2000);
 	}
