@@ -1,0 +1,167 @@
+package yun.bao.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import yun.bao.Config;
+import yun.bao.MainActivity;
+import yun.bao.R;
+import yun.bao.Tool;
+import yun.bao.member.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+	private AppServer server;
+
+	@Before
+	public void setUp() {
+		server = AppServer.start(0);
+		Tool.API_DOMAIN = Tool.IMG_DOMAIN = Tool.MP3_DOMAIN = server.url();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void signIn(String uname) throws Exception {
+		String reply = new String(new URL(server.url() + "/Member.svc/Register/" + uname + "/" + uname + "@yun.bao/pwd")
+				.openStream().readAllBytes());
+		RuntimeEnvironment.getApplication().getSharedPreferences(Config.SETTING_INFO, 0).edit()
+				.putInt("memberId", new JSONObject(reply).getInt("RegisterResult")).putString("uname", uname).commit();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends Activity> T open(Activity from, int button, Class<T> expected) {
+		shadowOf(from).clearNextStartedActivities();
+		from.findViewById(button).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	private static RecordActivity recordTab() {
+		return open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.bottom_menu_3, RecordActivity.class);
+	}
+
+	private static void save(NewRecordActivity write, boolean isPublic) throws InterruptedException {
+		if (isPublic) {
+			write.findViewById(R.id.iv_public).performClick();
+		}
+		write.findViewById(R.id.btnSubmit).performClick();
+		waitFor(write::isFinishing);
+		assertEquals("保存成功.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void save(String con, boolean isPublic) throws InterruptedException {
+		save(Robolectric.buildActivity(NewRecordActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewRecordActivity.class).putExtra("c", con)).setup().get(), isPublic);
+	}
+
+	@Test
+	public void pickerSentenceIsSavedListedAndDeleted() throws Exception {
+		signIn("mama");
+		RecordActivity hub = recordTab();
+		NewRecordActivity write = open(open(hub, R.id.six_btn_act, ActActivity.class), R.id.btnSubmit, NewRecordActivity.class);
+		assertEquals("早上感觉到胎动少于3次/小时.", ((EditText) write.findViewById(R.id.etCon)).getText().toString());
+		save(write, false);
+
+		MyRecordListActivity mine = open(hub, R.id.sixBtn_7, MyRecordListActivity.class);
+		waitFor(() -> mine.list.size() == 1);
+		View row = mine.simpleAdapter.getView(0, null, mine.mListView);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+		assertEquals("早上感觉到胎动少于3次/小时.", ((TextView) ((LinearLayout) row.findViewById(R.id.body)).getChildAt(0)).getText().toString());
+		row.findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> mine.list.isEmpty());
+		assertEquals("删除成功.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void publicRecordsShowOnTheSquareAndRefreshReloads() throws Exception {
+		signIn("square");
+		save("公开的记录", true);
+		save("自己看的记录", false);
+		RecordActivity hub = recordTab();
+		hub.findViewById(R.id.square_rad).performClick();
+		RecordSquareActivity square = Robolectric.buildActivity(RecordSquareActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		waitFor(() -> square.list.size() == 1);
+		View row = square.simpleAdapter.getView(0, null, square.mSquare_list);
+		assertEquals("square", ((TextView) row.findViewById(R.id.uname)).getText().toString());
+		assertEquals("公开的记录", ((TextView) ((LinearLayout) row.findViewById(R.id.body)).getChildAt(0)).getText().toString());
+
+		save("又一条公开的记录", true);
+		square.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> square.list.size() == 2);
+		assertEquals("又一条公开的记录", square.list.get(0).get("con"));
+	}
+
+	@Test
+	public void skippedRefreshKeepsThePageAndFailedDeleteClosesTheDialog() throws Exception {
+		signIn("pages");
+		for (int i = 1; i <= 11; i++) {
+			save("记录" + i, false);
+		}
+		MyRecordListActivity mine = open(recordTab(), R.id.sixBtn_7, MyRecordListActivity.class);
+		waitFor(() -> mine.list.size() == 10);
+		mine.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> mine.pageIndex == 2);
+		mine.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		mine.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> mine.list.size() == 11);
+
+		server.stop();
+		mine.simpleAdapter.getView(0, null, mine.mListView).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> mine.progressDialog == null);
+		assertEquals(11, mine.list.size());
+	}
+
+	@Test
+	public void signedOutMemberIsSentToSignIn() {
+		RecordActivity hub = recordTab();
+		for (Activity screen : new Activity[] { open(hub, R.id.sixBtn_8, NewRecordActivity.class), open(hub, R.id.sixBtn_7, MyRecordListActivity.class) }) {
+			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(screen.isFinishing());
+		}
+	}
+}
