@@ -3,6 +3,7 @@ package wheel;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /** Shows each element of an array as the text of one item layout (setItemResource). */
@@ -38,7 +39,7 @@ public class ArrayWheelAdapter<T> {
 
 	/** The item view for index, reusing convertView (a view this adapter made earlier) when given. */
 	public View getItem(int index, View convertView) {
-		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(itemResource, null);
+		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(itemResource, new FrameLayout(context), false);
 		TextView text = (TextView) view.findViewById(itemTextResource);
 		text.setText(String.valueOf(items[index]));
 		if (textSize > 0) {
