@@ -3,7 +3,7 @@ package net.norneria.android;
 import android.os.Handler;
 import android.os.Message;
 
-import net.norneria.android.common.text.StringUtils;
+import net.norneria.android.common.util.StringUtils;
 import net.norneria.android.ecom.state.ConnectionState;
 import net.norneria.android.web.dialog.PullRefreshWebView;
 

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import net.norneria.android.common.log.ErrorLogger;
-import net.norneria.android.common.text.StringUtils;
+import net.norneria.android.common.util.StringUtils;
 import net.norneria.android.common.ui.DensityHelper;
 import net.norneria.android.data.prefs.DeviceInfo;
 import net.norneria.android.ecom.EcManager;

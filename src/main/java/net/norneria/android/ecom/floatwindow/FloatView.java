@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import java.lang.reflect.Field;
 
 import net.norneria.android.ecom.EcManager;
-import net.norneria.android.util.display.DensityHelper;
+import net.norneria.android.common.ui.DensityHelper;
 import net.norneria.android.image.IconFactory;
 import net.norneria.android.image.ImageDecoder;
 

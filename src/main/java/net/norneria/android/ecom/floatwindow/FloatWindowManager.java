@@ -3,6 +3,7 @@ package net.norneria.android.ecom.floatwindow;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -48,7 +49,8 @@ public class FloatWindowManager {
 			floatView = new FloatView(context);
 			if (layoutParams == null) {
 				layoutParams = new LayoutParams();
-				layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+				// since Android 8 an app's overlay must be of the overlay type
+				layoutParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 				layoutParams.format = PixelFormat.RGBA_8888;
 				layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import net.norneria.android.EcomBrowser;
-import net.norneria.android.bridge.core.BrowserParams;
+import net.norneria.android.web.browser.BrowserParams;
 import net.norneria.android.common.util.StringUtils;
 
 public class OpenUrlTask extends AsyncTask<String, Void, Void>

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import net.norneria.android.EcomBrowser;
-import net.norneria.android.bridge.core.BrowserParams;
+import net.norneria.android.web.browser.BrowserParams;
 import net.norneria.android.common.util.StringUtils;
 import net.norneria.android.ecom.state.ConnectionState;
 import net.norneria.android.ecom.state.Settings;

@@ -42,7 +42,7 @@ public class PullRefreshHeader extends FrameLayout {
 
         // text view
         label = new TextView(context);
-        label.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+        label.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);

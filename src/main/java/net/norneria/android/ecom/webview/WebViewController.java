@@ -3,13 +3,13 @@ package net.norneria.android.ecom.webview;
 import android.content.Context;
 
 import net.norneria.android.bridge.core.BridgeCallback;
-import net.norneria.android.bridge.core.BrowserParams;
+import net.norneria.android.web.browser.BrowserParams;
 import net.norneria.android.bridge.core.LoadResult;
 import net.norneria.android.bridge.callback.WebManager;
 import net.norneria.android.web.dialog.EcomWebView;
 import net.norneria.android.web.dialog.WebActions;
 import net.norneria.android.web.dialog.WebViewSettings;
-import net.norneria.android.browser.client.WebClient;
+import net.norneria.android.ui.web.WebClient;
 import net.norneria.android.common.task.TaskDispatcher;
 
 public class WebViewController implements BridgeCallback, WebActions {

@@ -37,7 +37,7 @@ public class NavClickListener implements View.OnClickListener
 					navigator.onShopClick();
 				} else if (view.equals(closeButton)) {
 					new RequestThread(context, 12).start();
-					navigator.onCloseClick();		
+					navigator.closeWindow();		
 					container.setVisibility(View.GONE);
 				}
 			}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.norneria.android.common.display.DensityHelper;
+import net.norneria.android.common.ui.DensityHelper;
 import net.norneria.android.common.log.ErrorLogger;
 import net.norneria.android.common.util.StringUtils;
 import net.norneria.android.ecom.state.ConnectionState;
@@ -18,7 +18,7 @@ import net.norneria.android.widget.ShopButton;
 import net.norneria.android.widget.ThumbnailButton;
 import net.norneria.android.image.IconFactory;
 
-public class TitleBar extends RelativeLayout implements OnClickListener
+public class TitleBar extends RelativeLayout implements View.OnClickListener
 {
 
 	private static String backgroundColor = "#f9f9f9";

@@ -1,0 +1,26 @@
+package net.norneria.android;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import net.norneria.android.ecom.floatwindow.FloatWindowManager;
+
+/** Keeps the floating shopping icon on screen while it runs. */
+public class FloatWindowService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		try {
+			FloatWindowManager.showFloatView(this);
+		} catch (Throwable t) {
+			// without the overlay permission the window manager refuses the icon
+		}
+		return START_NOT_STICKY;
+	}
+}

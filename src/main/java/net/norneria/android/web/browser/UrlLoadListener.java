@@ -1,0 +1,5 @@
+package net.norneria.android.web.browser;
+
+public interface UrlLoadListener {
+	void onUrlLoaded(String url);
+}
