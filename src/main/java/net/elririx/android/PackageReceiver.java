@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.elririx.android.task.install.IntentHelper;
-import net.elririx.android.util.text.SchemeUtil;
+import net.elririx.android.common.util.SchemeUtil;
 
 /**
  * 监听系统安装包 add/delete 事件.

@@ -2,13 +2,13 @@ package net.quavavel.android;
 
 import android.content.Context;
 
-import net.elririx.android.common.codec.DigestUtil;
+import net.elririx.android.common.crypto.HashUtil;
 import net.elririx.android.common.log.Logger;
-import net.elririx.android.common.util.JsonUtil;
+import net.elririx.android.common.json.JsonUtil;
 import net.elririx.android.common.util.SchemeUtil;
 import net.elririx.android.storage.cache.Cacheable;
-import net.elririx.android.storage.cache.ParamStorage;
-import net.elririx.android.storage.cache.ParamStore;
+import net.elririx.android.storage.cache.CacheSpace;
+import net.elririx.android.storage.cache.SecureCacheStore;
 
 import org.json.JSONObject;
 
@@ -20,8 +20,8 @@ public class GameParamInfo implements Cacheable {
 
 	GameParamInfo(Context context) {
 		this.context = context;
-		ParamStorage storage = new ParamStorage(context, "", 1);
-		this.storage = new ParamStore(context, "", storage);
+		CacheSpace storage = new CacheSpace(context, "", 1);
+		this.storage = new SecureCacheStore(context, "", storage);
 
 	}
 
@@ -62,7 +62,7 @@ public class GameParamInfo implements Cacheable {
 		boolean ret = false;
 		JSONObject jdata = null;
 		try {
-			jdata = JsonUtil.toJsonObject(content);
+			jdata = JsonUtil.parse(content);
 			if (jdata != null) {
 				appId = JsonUtil.getString(jdata, "", appId);
 				appSecret = JsonUtil.getString(jdata, "", appSecret);
@@ -100,7 +100,7 @@ public class GameParamInfo implements Cacheable {
 	@Override
 	public String getCacheKey() {
 		if (cacheKey == null) {
-			cacheKey = DigestUtil.digest("");
+			cacheKey = HashUtil.digest("");
 		}
 		return cacheKey;
 	}
@@ -215,7 +215,7 @@ public class GameParamInfo implements Cacheable {
 	}
 
 	static GameParamInfo instance = null;
-	ParamStore storage;
+	SecureCacheStore storage;
 	private Context context;
 	private static final long PERSIST_CACHE_TIME = -1L;
 

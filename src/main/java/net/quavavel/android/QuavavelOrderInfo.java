@@ -2,7 +2,7 @@ package net.quavavel.android;
 
 import net.elririx.android.common.crypto.HashUtil;
 import net.elririx.android.common.log.Logger;
-import net.elririx.android.common.util.JsonUtil;
+import net.elririx.android.common.json.JsonUtil;
 import net.elririx.android.storage.cache.Cacheable;
 
 import org.json.JSONObject;
@@ -150,8 +150,7 @@ public class QuavavelOrderInfo implements Cacheable {
 		try {
 			JSONObject json=new JSONObject();
 			// Fields are stored under single-letter keys, and deserialize reads the same letters;
-			// renaming one side breaks reading of entries already stored. tradeNo is not written
-			// here.
+			// renaming one side breaks reading of entries already stored.
 			json.put("d", this.amount);
 			json.put("g", this.cData);
 			json.put("a", this.oid);
@@ -160,6 +159,7 @@ public class QuavavelOrderInfo implements Cacheable {
 			json.put("e", this.rid);
 			json.put("b", this.status);
 			json.put("h", this.realMoney);
+			json.put("i", this.tradeNo);
 			serializer=json.toString();
 		} catch (Exception e) {
 			try {
@@ -173,7 +173,7 @@ public class QuavavelOrderInfo implements Cacheable {
 	public boolean deserialize(String data) {
 		boolean succ=false;
 		try {
-			org.json.JSONObject j=JsonUtil.toJsonObject(data);
+			org.json.JSONObject j=JsonUtil.parse(data);
 			if(j!=null){
 				// Each missing key falls back to the field's current value, so a partial record
 				// merges into the existing state rather than clearing it.
@@ -185,6 +185,7 @@ public class QuavavelOrderInfo implements Cacheable {
 				this.payType=JsonUtil.getString(j, "c", payType);
 				this.rid=JsonUtil.getString(j, "e", rid);
 				this.status=JsonUtil.getInt(j, "b", status);
+				this.tradeNo=JsonUtil.getString(j, "i", tradeNo);
 				// Success only means the text parsed as a JSON object; it does not check that any
 				// field was present.
 				succ=true;

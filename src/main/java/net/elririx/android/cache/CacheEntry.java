@@ -2,10 +2,10 @@ package net.elririx.android.cache;
 
 import net.elririx.android.data.product.ProductInfo;
 import net.elririx.android.storage.cache.Cacheable;
-import net.elririx.android.util.codec.DigestUtil;
-import net.elririx.android.util.codec.StringCodec;
-import net.elririx.android.util.text.JsonUtil;
-import net.elririx.android.util.text.SchemeUtil;
+import net.elririx.android.common.crypto.HashUtil;
+import net.elririx.android.common.codec.StringCodec;
+import net.elririx.android.common.json.JsonUtil;
+import net.elririx.android.common.util.SchemeUtil;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class CacheEntry implements Cacheable {
 	}
 	
 	public static String computeCacheKey (String pageUrl) {
-		return DigestUtil.digest(pageUrl);
+		return HashUtil.digest(pageUrl);
 	}
 	
 	public String getMessage() {
@@ -159,12 +159,12 @@ public class CacheEntry implements Cacheable {
 		try {
 			JSONObject jo = JsonUtil.parse(jsonData);
 			if ( jo != null ) {
-				String presetSource = JsonUtil.optString(jo, "", (String)null);
+				String presetSource = JsonUtil.getString(jo, "", (String)null);
 				if ( presetSource != null ) {
 					String _presetSource = StringCodec.decode(presetSource, "");
 					if  ( _presetSource != null && _presetSource.equals(sourceKey) ) {
 						try {
-							String base64Title = JsonUtil.optString(jo, "", (String)null);
+							String base64Title = JsonUtil.getString(jo, "", (String)null);
 							if ( base64Title != null ) {
 								String _title = StringCodec.decode(base64Title, "");
 								if ( _title != null ) {
@@ -174,34 +174,34 @@ public class CacheEntry implements Cacheable {
 						} catch (Throwable e) {}
 						
 						try {
-							this.subtitle = JsonUtil.optString(jo, "", subtitle);
+							this.subtitle = JsonUtil.getString(jo, "", subtitle);
 						} catch ( Throwable e ) {}
 						
 						try {
-							this.valid = JsonUtil.optBoolean(jo, "", valid);
+							this.valid = JsonUtil.getBoolean(jo, "", valid);
 						} catch ( Throwable e ) {}
 						
 						try {
-							this.enabled = JsonUtil.optBoolean(jo, "", enabled);
+							this.enabled = JsonUtil.getBoolean(jo, "", enabled);
 						} catch (Throwable e) {}
 						
 						try {
-							this.timestamp = JsonUtil.optLong(jo, "", timestamp);
+							this.timestamp = JsonUtil.getLong(jo, "", timestamp);
 						} catch ( Throwable e ) {}
 						
 						try {
-							this.extra = JsonUtil.optString(jo, "", (String)null);
+							this.extra = JsonUtil.getString(jo, "", (String)null);
 						} catch (Throwable e) {}
 						
 						try {
-							this.message = JsonUtil.optString(jo, "", (String)null);
+							this.message = JsonUtil.getString(jo, "", (String)null);
 						} catch (Throwable e) {}
 						
 						try {
-							String productName = JsonUtil.optString(jo, "", (String)null);
-							String productPhotoUrl = JsonUtil.optString(jo, "", (String)null);
-							String productStore = JsonUtil.optString(jo, "", (String)null);
-							String productPrice = JsonUtil.optString(jo, "", (String)null);
+							String productName = JsonUtil.getString(jo, "", (String)null);
+							String productPhotoUrl = JsonUtil.getString(jo, "", (String)null);
+							String productStore = JsonUtil.getString(jo, "", (String)null);
+							String productPrice = JsonUtil.getString(jo, "", (String)null);
 							ProductInfo pInfo = new ProductInfo ();
 							pInfo.setName(productName);
 							pInfo.setStore(productStore);
@@ -215,7 +215,7 @@ public class CacheEntry implements Cacheable {
 						
 						try {
 							if ( listener != null ) { // 如果 listener 不为 null，则对外部数据进行再解析
-								JSONObject elem = JsonUtil.optJSONObject(jo, "", (JSONObject)null);
+								JSONObject elem = JsonUtil.getJSONObject(jo, "", (JSONObject)null);
 								if ( elem != null ) {
 									parsedInfo = listener.read(elem, parsedInfo);
 								}

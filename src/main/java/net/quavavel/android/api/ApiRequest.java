@@ -11,11 +11,10 @@ import net.elririx.android.common.DeviceUtils;
 import net.elririx.android.common.json.JsonUtil;
 import net.elririx.android.common.log.Logger;
 import net.elririx.android.common.net.NetworkType;
-import net.elririx.android.common.env.NetworkStatus;
+import net.elririx.android.common.net.NetworkUtils;
 import net.elririx.android.common.env.ScreenInfo;
 import net.elririx.android.common.env.SimState;
 import net.quavavel.android.GameParamInfo;
-import net.quavavel.android.QuavaVelSDKManager;
 import net.quavavel.android.QuavavelOrderInfo;
 import net.quavavel.android.callback.SdkCallbacks;
 import net.quavavel.android.order.OrderManager;
@@ -135,7 +134,7 @@ public class ApiRequest {
 			try {					
 				//attr   current statuses
 				//networkConnect
-				if(NetworkStatus.isConnected(context)){
+				if(NetworkUtils.isNetworkAvailable(context)){
 					try {
 						Logger.logDebug("networkconnected:True");
 					} catch (Throwable e) {
@@ -222,7 +221,7 @@ public class ApiRequest {
 				String age = AppInfo.getAppSecret(context);
 				
 				// Test mode becomes the last flag, 1 or 0.
-				String secr = (QuavaVelSDKManager.getGameParamInfo(context).isTestMode())?"1":"0";
+				String secr = (GameParamInfo.getInstance(context).isTestMode())?"1":"0";
 				int sdkver = Integer.valueOf(221);
 				Logger.logDebug("jni chn=%s,subchn=%s",chennel,subchennel);
 				
@@ -295,8 +294,7 @@ public class ApiRequest {
 			}
 			String orderList = "";
 			// Joins order ids with commas and drops the trailing one: ids A and B give "A,B". A
-			// list of only nulls leaves the builder empty, and deleteCharAt(-1) then throws,
-			// giving code -6.
+			// list of only nulls leaves the builder empty and gives "".
 			if(orders != null && orders.size() >0){
 				StringBuilder builder = new StringBuilder();
 				for (Object object : orders) {
@@ -305,7 +303,7 @@ public class ApiRequest {
 						builder.append(od.getOid()+",");
 					}
 				}
-				builder.deleteCharAt(builder.lastIndexOf(","));
+				if (builder.length() > 0) builder.deleteCharAt(builder.lastIndexOf(","));
 				orderList = builder.toString();
 			}
 			
@@ -338,12 +336,12 @@ public class ApiRequest {
 		String secret = AppInfo.getAppSecret(con);
 		String session = "";
 		int uid = 0;
-		int isTestMode = QuavaVelSDKManager.getGameParamInfo(con).isTestMode() ? 1:0;
+		int isTestMode = GameParamInfo.getInstance(con).isTestMode() ? 1:0;
 
 		OrderRecord order = OrderManager.getInstance(con).getCurrentOrder();
-		// Session and uid are filled only when the current order is expired; otherwise they stay
+		// Session and uid are filled only while the current order is unexpired; otherwise they stay
 		// "" and 0.
-		if (order != null && SdkCallbacks.isInitialized() && order.isExpired()) {
+		if (order != null && SdkCallbacks.isInitialized() && !order.isExpired()) {
 			session = order.getSession();
 			uid = order.getUid();
 		}

@@ -9,7 +9,7 @@ import java.util.List;
 import net.elririx.android.common.DeviceIdUtil;
 import net.elririx.android.common.crypto.HashUtil;
 import net.elririx.android.common.log.Logger;
-import net.elririx.android.common.util.StringUtil;
+import net.elririx.android.common.util.SchemeUtil;
 import net.elririx.android.device.info.DeviceInfo;
 import net.elririx.android.storage.cache.CacheSpace;
 import net.elririx.android.storage.cache.SecureCacheStore;
@@ -126,7 +126,7 @@ public class OrderManager {
 	 */
 	public OrderRecord findOrder(String oid){
 		OrderRecord target=null;
-		if(StringUtil.isEmpty(oid)) return null;
+		if(SchemeUtil.isEmpty(oid)) return null;
 		try {
 			List<OrderRecord> orders=this.loadOrders();
 			if(orders!=null){

@@ -72,13 +72,10 @@ public class InitTask extends BaseTask<Void, Void, Boolean> {
 			String sub = "0";
 			
 			GameParamInfo paramInfo = GameParamInfo.getInstance(context);
-			if(paramInfo != null){
-				chennel = paramInfo.getChannelId();
-				sub = paramInfo.getChildChannel();
-			}
+			if(paramInfo.getChannelId() != null) chennel = paramInfo.getChannelId();
+			if(paramInfo.getChildChannel() != null) sub = paramInfo.getChildChannel();
 			
-			// cmd 0 with empty extra; channel and sub-channel stay "0" when GameParamInfo is
-			// absent.
+			// cmd 0 with empty extra; channel and sub-channel stay "0" when none was set.
 			apiR = ApiRequest.sendRequest(context, 0, "", chennel, sub, appId, secret);
 			if (apiR == null) {
 				errorCode = -6;
