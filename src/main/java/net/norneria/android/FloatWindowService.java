@@ -2,7 +2,9 @@ package net.norneria.android;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import net.norneria.android.ecom.floatwindow.FloatWindowManager;
 
@@ -16,11 +18,9 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		try {
+		// since Android 6 the user grants the overlay permission in the system settings
+		if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
 			FloatWindowManager.showFloatView(this);
-		} catch (Throwable t) {
-			// without the overlay permission the window manager refuses the icon
-		}
 		return START_NOT_STICKY;
 	}
 }

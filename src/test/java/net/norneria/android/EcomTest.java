@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -128,6 +129,9 @@ public class EcomTest {
 		EcManager.startFloatWindowService(app);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
+		assertFalse(FloatWindowManager.isShowing()); // not without the overlay permission
+		ShadowSettings.setCanDrawOverlays(true);
 		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
 		List<View> views = windows.getViews();
