@@ -139,9 +139,9 @@ public class CommunityDetailActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any return from the reply screen reloads from page 1 with isBack = 1, whatever the
-		// result code; more loading is turned off until a pull-to-refresh sets isBack back to 0.
-		if (requestCode == GET_RESULT_CODE) {
+		// A reply posted on the reply screen reloads from page 1 with isBack = 1; more loading is
+		// turned off until a pull-to-refresh sets isBack back to 0.
+		if (requestCode == GET_RESULT_CODE && resultCode == RESULT_OK) {
 			list.clear();
 			pageIndex = 1;
 			isBack = 1;
@@ -314,7 +314,7 @@ public class CommunityDetailActivity extends Activity implements
 				JSONArray jsons = json.getJSONArray("ReplyList");
 
 				// A page shorter than pageSize is taken as the last one, so pull-to-load is turned
-				// off; a later refresh only turns it back on when isBack is 1.
+				// off until a later refresh.
 				if (jsons.length() < pageSize) {
 					mListCommunityView.setPullLoadEnable(false);
 				}
@@ -385,14 +385,11 @@ public class CommunityDetailActivity extends Activity implements
 
 		}
 
-		/**
-		 * On any result other than "1" the progress dialog is not dismissed here.
-		 */
 		protected void onPostAdd(String result) {
+			stopProgressDialog();
 			try {
 				JSONObject json = new JSONObject(result);
 				if (json.getString("AddCollectResult").equals("1")) {
-					stopProgressDialog();
 					Tool.makeText(getBaseContext(), "收藏成功");
 					iv_favorit.setBackgroundResource(R.drawable.xiang_icon_08_on);
 					IS_COLLECT = true;
@@ -404,10 +401,10 @@ public class CommunityDetailActivity extends Activity implements
 		}
 
 		protected void onPostDel(String result) {
+			stopProgressDialog();
 			try {
 				JSONObject json = new JSONObject(result);
 				if (json.getString("DelCollectResult").equals("1")) {
-					stopProgressDialog();
 					Tool.makeText(getBaseContext(), "取消收藏");
 					iv_favorit.setBackgroundResource(R.drawable.xiang_icon_08);
 					IS_COLLECT = false;
@@ -669,13 +666,12 @@ public class CommunityDetailActivity extends Activity implements
 				try {
 					if(isBack==1){
 						isBack=0;
-						mListCommunityView.setPullLoadEnable(true);
 					}
-					pageIndex = 1;//从第一页取起
+					mListCommunityView.setPullLoadEnable(true);
 					// A refresh asks the server again only if more than 6000 ms have passed since
-					// the last one; otherwise it just stops the spinner, though pageIndex has
-					// already been reset to 1.
+					// the last one; otherwise it just stops the spinner.
 					if (new Date().getTime() > refresTime + 6000) {
+						pageIndex = 1;//从第一页取起
 						listCommunity();
 						refresTime = new Date().getTime();//取得刷新时间
 					}

@@ -333,14 +333,13 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 	
 	 @Override 
 	 public void onRefresh() { 
-	            // Delayed 2 s so the pull animation stays visible. Resetting pageIndex happens
-	            // even when throttled, so the next load-more fetches page 1 again.
+	            // Delayed 2 s so the pull animation stays visible.
 	            mHandler.postDelayed(new Runnable() { 
 	                @Override 
 	                public void run() { 
 	                	try{
-	                		pageIndex=1;
 	                	 	if(new Date().getTime()>refresTime+6000){
+	                		pageIndex=1;
 		                		if(Tool.hasInternet(CommunityListActivity.this)){
 		                			listData();
 		                		}

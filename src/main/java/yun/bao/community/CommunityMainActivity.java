@@ -133,9 +133,9 @@ public class CommunityMainActivity extends Activity {
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {  
 	    
-	    // The exit dialog is shown, and then the key is still passed on to super.
 	    if(keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_HOME){
 	    	Tool.exitDialog(this);
+	    	return true;
 	    }
 	    
 		return super.onKeyDown(keyCode, event);  
@@ -282,8 +282,7 @@ public class CommunityMainActivity extends Activity {
 				SQLiteDatabase db=CommunityMainActivity.this.openOrCreateDatabase(Tool.COMMUNITY_DATA,0, null);
 		        db.execSQL("DROP TABLE IF EXISTS sort");
 		        db.execSQL("CREATE TABLE sort (_id INTEGER PRIMARY KEY AUTOINCREMENT, sortId INTEGER,isScore INTEGER,score INTEGER,sortName VARCHAR, picture VARCHAR,title VARCHAR)");
-				// listSort is not cleared here, so running this again (for example via tv_deal)
-				// appends duplicate sorts to the list.
+				listSort.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2=(JSONObject) jsonArray.opt(i);
 					CommunitySort sort=new CommunitySort();

@@ -113,6 +113,7 @@ public class CommunityNewActivity extends Activity {
 		if (d.getMemberId() == -1) {
 			Tool.forwardTarget(CommunityNewActivity.this, LoginActivity.class);
 			Tool.makeText(this, "亲，需要登录才可以发表内容哦。");
+			return;
 		}
 		if (d.getMemberId() != getIntent().getIntExtra("toMemberId", 0)) {
 			toMemberId = getIntent().getIntExtra("toMemberId", 0);
@@ -754,6 +755,7 @@ public class CommunityNewActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopProgressDialog();
 			}
 		}
 	}

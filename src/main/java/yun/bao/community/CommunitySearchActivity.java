@@ -84,6 +84,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 				// Retry from the error view restarts the search at the first page.
 				pageIndex = 1;
 				list.clear();
+				if (simpleAdapter != null) simpleAdapter.notifyDataSetChanged();
 				listData();
 			}
 		});
@@ -127,6 +128,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 	public void search_click(View v) {
 		pageIndex = 1;
 		list.clear();
+		if (simpleAdapter != null) simpleAdapter.notifyDataSetChanged();
 		listData();
 	}
 
@@ -153,11 +155,11 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 			@Override
 			public void run() {
 				try {
-					pageIndex = 1;
 					Date curDate = new Date();
 					// Throttles refreshes to one request per 6000 ms. A pull inside that window
 					// only stops the indicator, and refresTime keeps its old value.
 					if (curDate.getTime() > refresTime + 6000) {
+						pageIndex = 1;
 						if (Tool.hasInternet(CommunitySearchActivity.this)) {
 							listData();
 						}

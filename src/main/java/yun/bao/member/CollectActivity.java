@@ -104,11 +104,9 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	            @Override
 	            public void run() {
 	            	try {
-	            		// Reset before the time check, so even a skipped reload makes the next
-	            		// load-more ask for page 1 again.
-	            		pageIndex = 1; 
 	            	// 距上次刷新超过6秒才重新加载
 						if (new Date().getTime() > refresTime + 1000 * 6) {
+							pageIndex = 1;
 							listData();
 							refresTime = new Date().getTime();
 						}

@@ -262,11 +262,9 @@ public class MessageListActivity extends Activity implements
 						et_message.setText("");
 						
 						// After a successful send the paging state goes back to the first request
-						// (page 1, size 10) and the list is emptied, so the reload shows the new
-						// message at the end.
+						// (page 1, size 10), so the reload shows the new message at the end.
 						pageIndex=1;
 					    pageSize=10;
-					    list.clear();
 					    
 						listMessage();
 					}
@@ -278,6 +276,7 @@ public class MessageListActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgressDialog();
 				}
 				
 			}
@@ -344,7 +343,8 @@ public class MessageListActivity extends Activity implements
 				}
 				
 				// Only the first request asks for 10 rows; every later page is requested with 5,
-				// and pageIndex then counts pages of that size.
+				// and pageIndex then counts pages of that size (the first 10 rows were its pages 1-2).
+				if (pageSize == 10) pageIndex++;
 				pageSize=5;
 
 				pageIndex++;
@@ -407,8 +407,7 @@ public class MessageListActivity extends Activity implements
 				
 
 				
-				// On any failure this stays "", which makes new JSONObject in onPostExecute throw
-				// and the progress dialog remain shown.
+				// On any failure this stays "", which makes new JSONObject in onPostExecute throw.
 				result = out.toString();
 		
 			} catch (Exception ex) {

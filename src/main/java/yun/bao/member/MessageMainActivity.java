@@ -141,9 +141,8 @@ public class MessageMainActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					pageIndex = 1;
-
 					if (new Date().getTime() > refresTime + 6000) {
+						pageIndex = 1;
 						if (Tool.hasInternet(MessageMainActivity.this)) {
 							listData();
 						}

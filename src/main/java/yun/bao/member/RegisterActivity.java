@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity {
 				} else if (Integer.parseInt(RegisterResult) > 0) {
 					SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO, 0);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putString("memberid", RegisterResult);
+					editor.putInt("memberId", Integer.parseInt(RegisterResult));
 					editor.putString("email", et_email.getText().toString());
 					editor.putString("uname", et_un.getText().toString());
 					editor.commit();
@@ -105,6 +105,7 @@ public class RegisterActivity extends Activity {
 					m.email = et_email.getText().toString();
 					m.uname = et_un.getText().toString();
 					m.avatar = "";
+					m.pwd = et_ps.getText().toString();
 					b.updateCurrentMember(m);
 					Tool.forwardTarget(RegisterActivity.this, MemberInfoActivity.class);
 				}
