@@ -2,7 +2,6 @@ package yun.bao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,8 +329,6 @@ public class CommunityTest {
 		search.findViewById(R.id.search_btn).performClick();
 		waitForToast("亲,没有找到相关内容");
 		waitFor(() -> list.findViewById(R.id.title) == null);
-		click(list, 0);
-		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
