@@ -124,6 +124,17 @@ public class CommunityTest {
 		l.performItemClick(null, l.getHeaderViewsCount() + i, i);
 	}
 
+	/** Publishes the new topic and opens it once its first floor shows. */
+	private static CommunityDetailActivity publish(CommunityNewActivity write, String title, String con) throws InterruptedException {
+		type(write, R.id.etTitle, title);
+		type(write, R.id.etCon, con);
+		write.findViewById(R.id.btnPublish).performClick();
+		waitFor(write::isFinishing);
+		CommunityDetailActivity detail = next(write, CommunityDetailActivity.class);
+		waitFor(() -> rows((ListView) detail.findViewById(R.id.community_detail_refresh_view)) == 1);
+		return detail;
+	}
+
 	/** The result of one call to the stub server, done here as the server's other users would. */
 	private Object call(String path, String post) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
@@ -241,15 +252,8 @@ public class CommunityTest {
 		CommunityListActivity circle = next(main, CommunityListActivity.class);
 		assertEquals("备孕交流", text(circle, R.id.tv_title));
 		circle.toWrite(null);
-		CommunityNewActivity write = next(circle, CommunityNewActivity.class);
-		type(write, R.id.etTitle, "第一帖");
-		type(write, R.id.etCon, "大家好");
-		write.findViewById(R.id.btnPublish).performClick();
-		waitFor(write::isFinishing);
-
-		CommunityDetailActivity detail = next(write, CommunityDetailActivity.class);
+		CommunityDetailActivity detail = publish(next(circle, CommunityNewActivity.class), "第一帖", "大家好");
 		ListView floors = (ListView) detail.findViewById(R.id.community_detail_refresh_view);
-		waitFor(() -> rows(floors) == 1);
 		assertEquals("第一帖", text(detail, R.id.tvTitle));
 		assertEquals("楼主", text(row(floors, 0), R.id.floor));
 		detail.findViewById(R.id.reply_tx).performClick();
@@ -422,14 +426,8 @@ public class CommunityTest {
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		waitForToast("上传成功.");
 		assertEquals(1, ((LinearLayout) write.findViewById(R.id.img_layout)).getChildCount());
-		type(write, R.id.etTitle, "pic");
-		type(write, R.id.etCon, "look");
-		write.findViewById(R.id.btnPublish).performClick();
-		waitFor(write::isFinishing);
-
-		CommunityDetailActivity detail = next(write, CommunityDetailActivity.class);
+		CommunityDetailActivity detail = publish(write, "pic", "look");
 		ListView floors = (ListView) detail.findViewById(R.id.community_detail_refresh_view);
-		waitFor(() -> rows(floors) == 1);
 		LinearLayout body = (LinearLayout) row(floors, 0).findViewById(R.id.body);
 		body.getChildAt(1).performClick();
 		CommunityPictureActivity picture = next(detail, CommunityPictureActivity.class);
