@@ -113,6 +113,8 @@ public class Tool {
 		switch (tab) {
 		case 1:
 			return MainActivity.class;
+		case 3:
+			return yun.bao.record.RecordActivity.class;
 		case 4:
 			return yun.bao.community.CommunityMainActivity.class;
 		}

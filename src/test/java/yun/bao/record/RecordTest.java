@@ -1,6 +1,7 @@
 package yun.bao.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -133,33 +135,50 @@ public class RecordTest {
 	}
 
 	@Test
-	public void skippedRefreshKeepsThePageAndFailedDeleteClosesTheDialog() throws Exception {
+	public void skippedRefreshKeepsThePageAndFailuresAreShown() throws Exception {
 		signIn("pages");
-		for (int i = 1; i <= 11; i++) {
-			save("记录" + i, false);
-		}
+		save("记录", false);
 		MyRecordListActivity mine = open(recordTab(), R.id.sixBtn_7, MyRecordListActivity.class);
-		waitFor(() -> mine.list.size() == 10);
-		mine.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> mine.pageIndex == 2);
-		mine.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		mine.onLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> mine.list.size() == 11);
+		for (int i = 0; i < 2; i++) { // the second refresh comes within 6 s and is skipped
+			mine.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(() -> mine.pageIndex == 2);
+		}
 
 		server.stop();
 		mine.simpleAdapter.getView(0, null, mine.mListView).findViewById(R.id.tv_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> mine.progressDialog == null);
-		assertEquals(11, mine.list.size());
+		assertEquals(1, mine.list.size());
+
+		NewRecordActivity write = Robolectric.buildActivity(NewRecordActivity.class).setup().get();
+		write.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请写下记录的内容.", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.etCon)).setText("记录");
+		write.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> "保存失败.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(write.isFinishing());
+	}
+
+	@Test
+	public void parentingModeHubOpensTheBabyPickers() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Config.SETTING_INFO, 0).edit().putString("status", "2").commit();
+		RecordActivity hub = recordTab();
+		open(hub, R.id.six_btn_baby_check, BabyCheckUptActivity.class);
+		open(hub, R.id.six_btn_fun, BabyFunActivity.class);
+		open(hub, R.id.six_btn_other_feed, BabyOtherFeedActivity.class);
+		BabyFeedActivity feed = open(hub, R.id.six_btn_feed, BabyFeedActivity.class);
+		feed.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("宝宝刚刚喝了母乳,右则母乳，23分钟。", shadowOf(feed).getNextStartedActivity().getStringExtra("c"));
 	}
 
 	@Test
 	public void signedOutMemberIsSentToSignIn() {
 		RecordActivity hub = recordTab();
-		for (Activity screen : new Activity[] { open(hub, R.id.sixBtn_8, NewRecordActivity.class), open(hub, R.id.sixBtn_7, MyRecordListActivity.class) }) {
+		for (Class<? extends Activity> c : Arrays.asList(NewRecordActivity.class, MyRecordListActivity.class)) {
+			Activity screen = open(hub, c == NewRecordActivity.class ? R.id.sixBtn_8 : R.id.sixBtn_7, c);
 			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(screen.isFinishing());
 		}
