@@ -99,15 +99,15 @@ public class RecordTest {
 	public void pickerSentenceIsSavedListedAndDeleted() throws Exception {
 		signIn("mama");
 		RecordActivity hub = recordTab();
-		NewRecordActivity write = open(open(hub, R.id.six_btn_act, ActActivity.class), R.id.btnSubmit, NewRecordActivity.class);
-		assertEquals("早上感觉到胎动少于3次/小时.", ((EditText) write.findViewById(R.id.etCon)).getText().toString());
+		NewRecordActivity write = open(open(hub, R.id.sixBtn_2, WeightActivity.class), R.id.btnSubmit, NewRecordActivity.class);
+		assertEquals("今天我的体重是50.0公斤。", ((EditText) write.findViewById(R.id.etCon)).getText().toString());
 		save(write, false);
 
 		MyRecordListActivity mine = open(hub, R.id.sixBtn_7, MyRecordListActivity.class);
 		waitFor(() -> mine.list.size() == 1);
 		View row = mine.simpleAdapter.getView(0, null, mine.mListView);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
-		assertEquals("早上感觉到胎动少于3次/小时.", ((TextView) ((LinearLayout) row.findViewById(R.id.body)).getChildAt(0)).getText().toString());
+		assertEquals("今天我的体重是50.0公斤。", ((TextView) ((LinearLayout) row.findViewById(R.id.body)).getChildAt(0)).getText().toString());
 		row.findViewById(R.id.tv_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> mine.list.isEmpty());
