@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import net.elririx.android.common.codec.ByteCodec;
+import net.norneria.android.util.codec.ByteCodec;
 
 public class FallbackImageView extends ImageView {
 	public FallbackImageView(Context context) {

@@ -3,7 +3,7 @@ package net.elririx.android.ui.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import net.elririx.android.common.codec.ByteCodec;
+import net.norneria.android.util.codec.ByteCodec;
 
 public class BitmapLoader {
 
