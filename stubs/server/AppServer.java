@@ -1,9 +1,11 @@
 // Stand-in for the app's own server, which can't be had: the WCF-style JSON services at Tool.API_DOMAIN
 // (/Member.svc, /Community.svc, /v1_1/Community.svc, /Message.svc, /Record.svc, /News.svc, /Baike.svc),
 // the pictures at Tool.IMG_DOMAIN (/upload/..., /food/...) and the audio at Tool.MP3_DOMAIN
-// (/music/<category>/<file>, /story/<category>/<file>). Written from the app's callers: it stores what
-// the app sends in memory and answers from that; circles, news, encyclopedia entries and the placeholder
-// pictures and audio come from seed.json. Every answer is ASCII, since the app reads replies byte by byte.
+// (/music/<category>/<file>, /story/<category>/<file>); also the shopping SDK's mall pages
+// (/mall/views/<name>.html, one plain page each) and its report pings (/mall/report). Written from the
+// app's callers: it stores what the app sends in memory and answers from that; circles, news,
+// encyclopedia entries and the placeholder pictures and audio come from seed.json. Every answer is
+// ASCII, since the app reads replies byte by byte.
 package server;
 
 import com.google.gson.Gson;
@@ -64,6 +66,7 @@ public class AppServer {
 	private final List<String[]> feedback = new ArrayList<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, byte[]> pngs = new HashMap<>();
+	private final List<String> reports = new ArrayList<>(); // the shopping SDK's report pings, as queries
 	private final byte[] audio;
 	private int nextId = 1;
 
@@ -92,6 +95,11 @@ public class AppServer {
 
 	public String url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** The report pings received so far, oldest first. */
+	public synchronized List<String> reports() {
+		return new ArrayList<>(reports);
 	}
 
 	public void stop() {
@@ -127,6 +135,15 @@ public class AppServer {
 				} else {
 					send(ex, 404, "text/plain", "not found".getBytes());
 				}
+			} else if (seg.length == 3 && seg[0].equals("mall") && seg[1].equals("views") && seg[2].endsWith(".html")) {
+				// the shopping mall's pages; the browser's pull-to-refresh calls mall.refreshRecommend()
+				send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + seg[2] + "</title><script>var mall={refreshRecommend:"
+						+ "function(){location.reload();}};</script></head><body>" + seg[2] + "</body></html>").getBytes(StandardCharsets.UTF_8));
+			} else if (seg.length == 2 && seg[0].equals("mall") && seg[1].equals("report")) {
+				synchronized (this) {
+					reports.add(ex.getRequestURI().getRawQuery());
+				}
+				send(ex, 200, "text/plain", "ok".getBytes());
 			} else if (seg.length == 2 && seg[0].equals("food")) {
 				send(ex, 200, "image/png", png(seed.get("foodPicture").getAsString()));
 			} else if (seg.length == 3 && (seg[0].equals("music") || seg[0].equals("story"))) {

@@ -121,4 +121,9 @@ public class AppServerTest {
 		assertEquals(0, call("/v1_1/Community.svc/GetNewCount/" + b, null).getAsJsonObject().get("msg").getAsInt());
 		assertEquals(1, call("/v1_1/Community.svc/GetNewCount/" + a, null).getAsJsonObject().get("msg").getAsInt());
 	}
+
+	@Test
+	public void mallPagesAreServed() throws Exception {
+		assertEquals(200, ((HttpURLConnection) new URL(server.url() + "/mall/views/slient.html").openConnection()).getResponseCode());
+	}
 }

@@ -126,6 +126,22 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 		}
 	}
 
+	private void addToolbar() {
+		try {
+			// Flag 0x8 turns on the bottom toolbar, id 4, which the loading view and web view sit
+			// above.
+			if ((0x8 & this.targetItem.getFlags()) == 0)
+				return;
+			this.toolbar = new NavClickListener(this, this);
+			this.toolbar.getContainer().setId(4);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					-1, -2);
+			params.addRule(12);
+			this.rootLayout.addView(this.toolbar.getContainer(), params);
+		} catch (Throwable t) {
+		}
+	}
+
 	private void createWebView() {
 		try {
 			this.webClient = new WebClient(this, this, this.targetItem);
@@ -349,6 +365,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.rootLayout.setBackgroundColor(-1);
 			addTopBar();
 			addBottomBar();
+			addToolbar();
 			createWebView();
 			setContentView(this.rootLayout);
 			addCloseButton();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -33,6 +34,7 @@ import net.norneria.android.ecom.state.Links;
 import net.norneria.android.ecom.state.Settings;
 import net.norneria.android.ecom.ui.view.TitleBar;
 import net.norneria.android.web.browser.BrowserParams;
+import net.norneria.android.web.dialog.EcomWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +53,28 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EcomTest.PostingWebView.class)
 public class EcomTest {
 	private static final String KEY = "aca5522945c72310f9f22b333c68f2b3";
 
-	/** Robolectric's web view keeps only GETs; this one also keeps what it was asked to post. */
+	/**
+	 * Robolectric's web view keeps only GETs; this one also keeps what it was asked to post, and
+	 * which web view loaded last.
+	 */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {
+		static WebView lastLoader;
 		String postedUrl;
 		byte[] postedData;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			lastLoader = (WebView) realView;
+		}
 
 		@Implementation
 		protected void postUrl(String url, byte[] data) {
@@ -127,6 +141,8 @@ public class EcomTest {
 	@Test
 	public void floatingIconShowsWithTheServiceSnapsToAnEdgeOpensTheMallAndGoes() {
 		EcManager.startFloatWindowService(app);
+		assertTrue(PostingWebView.lastLoader instanceof EcomWebView); // the mall's quiet page, in the background
+		assertEquals(Links.server + "/mall/views/slient.html?v=2", shadowOf(PostingWebView.lastLoader).getLastLoadedUrl());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
@@ -185,6 +201,38 @@ public class EcomTest {
 		web = Shadow.extract(webView(open(new PostParams("http://127.0.0.1:8080/mall/buy", null))));
 		assertNull(web.postedUrl);
 		assertEquals("http://127.0.0.1:8080/mall/buy", web.getLastLoadedUrl());
+	}
+
+	private static String report(AppServer server, int n) throws InterruptedException {
+		for (int i = 0; i < 250 && server.reports().size() <= n; i++)
+			Thread.sleep(20);
+		return server.reports().get(n);
+	}
+
+	@Test
+	public void toolbarShopAndCloseSendTheirReportsAndNavigate() throws Exception {
+		AppServer server = AppServer.start(0);
+		String mall = Links.server;
+		Links.server = server.url();
+		try {
+			BrowserParams params = new BrowserParams(12, 32);
+			params.setFlags(0x8);
+			EcomBrowser browser = open(params);
+			ViewGroup toolbar = browser.findViewById(4);
+			RelativeLayout.LayoutParams web = (RelativeLayout.LayoutParams) browser.browserView.getCurrentView().getLayoutParams();
+			assertEquals(4, web.getRule(RelativeLayout.ABOVE));
+
+			toolbar.getChildAt(0).performClick();
+			assertEquals(Settings.AccountInfo.getShopUrl(), nextBrowserParams().getUrl());
+			assertEquals("code=35&deviceId=&appId=&shopId=&extra=", report(server, 0));
+			toolbar.getChildAt(1).performClick();
+			assertTrue(browser.isFinishing());
+			assertEquals(View.GONE, toolbar.getVisibility());
+			assertEquals("code=36&deviceId=&appId=&shopId=&extra=", report(server, 1));
+		} finally {
+			Links.server = mall;
+			server.stop();
+		}
 	}
 
 	private AlertDialog backOnLastBrowser() {

@@ -4,7 +4,9 @@
 package net.norneria.android.ecom.state;
 
 public class Links {
-	static final String MALL = System.getProperty("norneria.mall", "http://127.0.0.1:8080") + "/mall/views/";
+	/** The mall's server; tests point it at the stand-in they start. */
+	public static String server = System.getProperty("norneria.mall", "http://127.0.0.1:8080");
+	static final String MALL = server + "/mall/views/";
 
 	public static String homePage = MALL + "home.html";
 }

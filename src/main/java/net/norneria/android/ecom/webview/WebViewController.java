@@ -11,6 +11,7 @@ import net.norneria.android.web.dialog.WebActions;
 import net.norneria.android.web.dialog.WebViewSettings;
 import net.norneria.android.ui.web.WebClient;
 import net.norneria.android.common.task.TaskDispatcher;
+import net.norneria.android.ecom.state.Links;
 
 public class WebViewController implements BridgeCallback, WebActions {
 	
@@ -36,7 +37,7 @@ public class WebViewController implements BridgeCallback, WebActions {
 	}
 	
 	private String getHomeUrl() {
-		return "http://mall.example/mall/views/slient.html?v=2";
+		return Links.server + "/mall/views/slient.html?v=2";
 	}
 
 	@Override
