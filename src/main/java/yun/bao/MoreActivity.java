@@ -138,11 +138,11 @@ public class MoreActivity extends Activity{
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event)  
 	{  
-		// Back and home both open the exit dialog, and the key is still passed to the superclass
-		// afterwards.
+		// Back and home both open the exit dialog and stop there, so the screen stays under it.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
 	  {  
 		  Tool.exitDialog(this);
+		  return true;
 	  }  
 	      
 	  return super.onKeyDown(keyCode, event);  

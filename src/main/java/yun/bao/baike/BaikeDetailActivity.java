@@ -75,6 +75,11 @@ public class BaikeDetailActivity extends Activity {
 		EcManager.stopFloatWindowService(this);
 	}
 
+	@Override
+	public void onBackPressed() {
+		back_click(null);
+	}
+
 	/**
 	 * 获取文章内容
 	 */

@@ -122,7 +122,11 @@ public class NewsDetailActivity extends  Activity{
 			Tool.forwardTarget(this, NewsListActivity.class);
 		}
 		finish();
-		// The float window started in onCreate is stopped only through this back button.
+		// The float window started in onCreate is stopped through this back button and the Back key.
 		EcManager.stopFloatWindowService(this);
+	}
+	@Override
+	public void onBackPressed() {
+		back_click(null);
 	}
 }

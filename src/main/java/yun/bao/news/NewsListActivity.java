@@ -228,11 +228,11 @@ public class NewsListActivity extends Activity implements IXListViewListener,OnT
             @Override
             public void run() { 
             	try{
-	            	pageIndex = 1;
 	            	// A real reload happens only if more than 6000 ms have passed since the last
-	            	// one. Otherwise the header just closes.
+	            	// one. Otherwise the header just closes and the paging stays.
 	            	if((new Date()).getTime()>refresTime+6000)
 	            	{
+	            		pageIndex = 1;
 	            		if(Tool.hasInternet(NewsListActivity.this))
 	            		{
 	            			listData();
