@@ -7,11 +7,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import yun.bao.community.ApiAndroidClient;
 
 /** Shared helpers of the app's screens. */
 public class Tool {
@@ -86,6 +91,35 @@ public class Tool {
 
 	public static boolean requireConfirm(String password, String confirm) {
 		return password != null && password.equals(confirm);
+	}
+
+	/** Asks the server (Member.svc/CheckVersion) whether a version newer than this one exists, and says so. */
+	public static void checkVersion(final Activity activity) {
+		new AsyncTask<String, Integer, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return ApiAndroidClient.communityGetRequest(params[0]);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					JSONObject answer = new JSONObject(result).getJSONObject("CheckVersionResult");
+					dialog(activity, answer.getInt("hasNew") == 1 ? "发现新版本 " + answer.getString("version") + ",请到应用市场更新."
+							: "已经是最新版本.", "检查更新");
+				} catch (Exception e) {
+					makeText(activity, "检查更新失败.");
+				}
+			}
+		}.execute(API_DOMAIN + "/Member.svc/CheckVersion/" + versionName(activity));
+	}
+
+	private static String versionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "0";
+		}
 	}
 
 	/** Joins the bottom menu (layout bottom_menu) of a tab screen; index is that tab, 1 to 5. */
