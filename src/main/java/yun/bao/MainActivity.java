@@ -3,6 +3,7 @@ package yun.bao;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -43,6 +44,11 @@ public class MainActivity extends Activity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The prenatal music menu. */
+	public void training_Click(View v) {
+		Tool.forwardTargetNoFinish(this, TrainingActivity.class);
 	}
 
 	private void setText(int id, String text) {

@@ -13,6 +13,10 @@ import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
+import model.Dal;
+import yun.bao.food.FoodMainActivity;
+import yun.bao.music.StoryTrainingActivity;
+
 /** Shared helpers of the app's screens. */
 public class Tool {
 	/** The app's server; the one setting "yunbao.server" points it at this machine. */
@@ -113,6 +117,8 @@ public class Tool {
 		switch (tab) {
 		case 1:
 			return MainActivity.class;
+		case 2:
+			return new Dal(activity).getMemberStatus() == 1 ? FoodMainActivity.class : StoryTrainingActivity.class;
 		}
 		return null;
 	}

@@ -82,9 +82,8 @@ public class BabyFoodActivity extends Activity implements XListView.IXListViewLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent();
-				// list holds every page loaded so far, so position indexes straight into it;
-				// food_id goes on as a string.
-				i.putExtra("fid", list.get(position).get("food_id"));
+				// The row id, not the position, which counts the list header.
+				i.putExtra("fid", list.get((int) id).get("food_id"));
 				i.setClass(BabyFoodActivity.this, BabyFoodDetailActivity.class);
 				BabyFoodActivity.this.startActivity(i);
 			}

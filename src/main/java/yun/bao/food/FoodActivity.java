@@ -91,7 +91,7 @@ public class FoodActivity extends Activity implements XListView.IXListViewListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent();
-				i.putExtra("fid", list.get(position).get("food_id"));
+				i.putExtra("fid", list.get((int) id).get("food_id"));
 				i.setClass(FoodActivity.this, FoodDetailActivity.class);
 				startActivity(i);
 			}

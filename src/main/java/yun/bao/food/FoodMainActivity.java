@@ -69,10 +69,10 @@ public class FoodMainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Both keys open the exit dialog, and the event is then still passed on to the default
-		// handling.
+		// Both keys open the exit dialog, which decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			Tool.exitDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

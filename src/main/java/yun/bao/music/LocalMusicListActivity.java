@@ -107,7 +107,7 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					currIndex = position;
+					currIndex = (int) id;
 					start(0);
 				}
 			});

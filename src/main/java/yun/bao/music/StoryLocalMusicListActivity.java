@@ -96,7 +96,7 @@ public class StoryLocalMusicListActivity extends Activity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						currIndex = position;
+						currIndex = (int) id;
 						start(0);
 					}
 				});

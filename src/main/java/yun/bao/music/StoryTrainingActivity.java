@@ -75,10 +75,10 @@ public class StoryTrainingActivity extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The exit dialog is shown, and the event is still passed to super, so the default back
-		// handling also runs.
+		// The exit dialog is shown, and it decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			Tool.exitDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

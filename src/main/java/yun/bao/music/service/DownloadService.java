@@ -62,7 +62,7 @@ public class DownloadService extends Service
         // The decoded form is used for the file name and the notification title.
         mp3Url = Tool.MP3_DOMAIN+"/"+filePath+"/"+c+"/"+mp3Name.replace("%00", "");
         
-        app_name = intent.getStringExtra("app_name");
+        app_name = getString(R.string.app_name);
         // The file must be set up before the thread starts, because the download writes to
         // mp3File.toString(). mp3File is static, so when storage is not mounted it keeps whatever
         // an earlier call set, or null.
@@ -203,6 +203,8 @@ public class DownloadService extends Service
 	        	} catch (Exception e) 
 	        	{  
 	        		e.printStackTrace();  
+	        		// A broken file would count as downloaded and block a new try.
+	        		if (mp3File != null) mp3File.delete();
 	        		message.what = DOWN_ERROR;
 	        		//下载失败
 	        		
