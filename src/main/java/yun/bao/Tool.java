@@ -14,9 +14,13 @@ import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
+import model.Dal;
+
 import org.json.JSONObject;
 
 import yun.bao.community.ApiAndroidClient;
+import yun.bao.food.FoodMainActivity;
+import yun.bao.music.StoryTrainingActivity;
 
 /** Shared helpers of the app's screens. */
 public class Tool {
@@ -147,6 +151,8 @@ public class Tool {
 		switch (tab) {
 		case 1:
 			return MainActivity.class;
+		case 2:
+			return new Dal(activity).getMemberStatus() == 1 ? FoodMainActivity.class : StoryTrainingActivity.class;
 		case 4:
 			return yun.bao.community.CommunityMainActivity.class;
 		}
