@@ -155,6 +155,8 @@ public class Tool {
 			return new Dal(activity).getMemberStatus() == 1 ? FoodMainActivity.class : StoryTrainingActivity.class;
 		case 4:
 			return yun.bao.community.CommunityMainActivity.class;
+		case 5:
+			return MoreActivity.class;
 		}
 		return null;
 	}
