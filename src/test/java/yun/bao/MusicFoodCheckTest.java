@@ -1,22 +1,25 @@
 package yun.bao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,9 +50,9 @@ import yun.bao.food.FoodDetailActivity;
 import yun.bao.food.FoodMainActivity;
 import yun.bao.music.LocalMusicListActivity;
 import yun.bao.music.MusicListActivity;
+import yun.bao.music.StoryMusicListActivity;
 import yun.bao.music.StoryTrainingActivity;
 import yun.bao.music.service.DownloadService;
-import yun.bao.tool.DBHelper;
 import yun.bao.tool.DBHelper2;
 
 /** Issue 6: music, stories, recipes and prenatal checks, from the start with the stub server. */
@@ -142,5 +145,112 @@ public class MusicFoodCheckTest {
 		assertEquals(DataSource.toDataSource(server.url() + "/music/1/" + URLEncoder.encode(name)),
 				shadowOf(music.mp).getDataSource());
 		c.destroy();
+	}
+
+	@Test
+	public void storyCategoryStreamsFromTheStoryFolder() throws Exception {
+		settings.edit().putString("status", "2").commit();
+		MainActivity main = start();
+		main.findViewById(R.id.bottom_menu_2).performClick();
+		StoryTrainingActivity stories = next(main, StoryTrainingActivity.class).get();
+		stories.findViewById(R.id.btnMusic2).performClick();
+		ActivityController<StoryMusicListActivity> c = next(stories, StoryMusicListActivity.class);
+		StoryMusicListActivity story = c.get();
+		tapRow((ListView) story.findViewById(R.id.xMusicListView), 1);
+		waitFor(() -> shadowOf(story.mp).getDataSource() != null);
+		assertEquals(DataSource.toDataSource(server.url() + "/story/2/" + URLEncoder.encode(story.list.get(1).get("Url"))),
+				shadowOf(story.mp).getDataSource());
+		c.destroy();
+	}
+
+	@Test
+	public void downloadLandsInMusicFolderAndLocalPlayerListsIt() throws Exception {
+		MainActivity main = start();
+		main.training_Click(null);
+		TrainingActivity training = next(main, TrainingActivity.class).get();
+		assertEquals("本地音乐0首", text(training, R.id.btnMusic0));
+		training.findViewById(R.id.btnMusic2).performClick();
+		ActivityController<MusicListActivity> c = next(training, MusicListActivity.class);
+		MusicListActivity music = c.get();
+		tapRow((ListView) music.findViewById(R.id.xMusicListView), 1);
+		String name = music.list.get(1).get("Url");
+		File file = new File(Environment.getExternalStorageDirectory(), Tool.MUSIC_PATH + "/" + name);
+
+		// a failed download leaves no file that would pass for a downloaded one
+		AppServer down = AppServer.start(0);
+		down.stop();
+		Tool.MP3_DOMAIN = down.url();
+		shadowOf(music).clearStartedServices(); // the floating shop icon's
+		music.findViewById(R.id.btnMusicDown).performClick();
+		Robolectric.buildService(DownloadService.class, shadowOf(music).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> !file.exists());
+
+		Tool.MP3_DOMAIN = server.url();
+		music.findViewById(R.id.btnMusicDown).performClick();
+		ServiceController<DownloadService> s = Robolectric
+				.buildService(DownloadService.class, shadowOf(music).getNextStartedService()).create().startCommand(0, 2);
+		waitFor(() -> shadowOf(s.get()).isStoppedBySelf());
+		assertEquals(2 * 39 * 104, file.length());
+		NotificationManager nm = (NotificationManager) s.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("孕宝", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+		music.findViewById(R.id.btnMusicDown).performClick();
+		assertEquals("亲,该音乐已经下载了哦.", ShadowToast.getTextOfLatestToast());
+		c.destroy();
+
+		// the local player lists it next to another file, and a tap plays that row
+		Files.copy(file.toPath(), new File(file.getParentFile(), "0.mp3").toPath());
+		training = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+		assertEquals("本地音乐2首", text(training, R.id.btnMusic0));
+		training.music_Click_0(null);
+		LocalMusicListActivity local = next(training, LocalMusicListActivity.class).get();
+		ListView list = (ListView) local.findViewById(R.id.xMusicListView);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		tapRow(list, 1);
+		assertEquals(name, text(local, R.id.tvLocalMusicTitle));
+		assertEquals("00:02", text(local, R.id.tvMusicTotalTime));
+	}
+
+	@Test
+	public void recipeRowsOpenTheirRecords() throws Exception {
+		settings.edit().putString("status", "1").commit();
+		MainActivity main = start();
+		main.findViewById(R.id.bottom_menu_2).performClick();
+		FoodMainActivity foods = next(main, FoodMainActivity.class).get();
+		foods.food_Click_1(null);
+		FoodActivity food = next(foods, FoodActivity.class).get();
+		ListView list = (ListView) food.findViewById(R.id.xListView);
+		food.onLoadMore();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		tapRow(list, 11);
+		FoodDetailActivity detail = next(food, FoodDetailActivity.class).get();
+		assertEquals(rowName(list, 11), text(detail, R.id.txt_food_detail_food_name));
+
+		StoryTrainingActivity stories = Robolectric.buildActivity(StoryTrainingActivity.class).setup().get();
+		stories.food_Click_2(null);
+		BabyFoodActivity baby = next(stories, BabyFoodActivity.class).get();
+		list = (ListView) baby.findViewById(R.id.xListView);
+		tapRow(list, 2);
+		BabyFoodDetailActivity babyDetail = next(baby, BabyFoodDetailActivity.class).get();
+		assertEquals(rowName(list, 2), text(babyDetail, R.id.txt_food_detail_food_name));
+	}
+
+	private static String rowName(ListView list, int k) {
+		return ((Map<?, ?>) list.getItemAtPosition(list.getHeaderViewsCount() + k)).get("food_name").toString();
+	}
+
+	@Test
+	public void checkRowsOpenTheirText() throws Exception {
+		CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+		tapRow(check.getListView(), 2);
+		CheckDetailActivity detail = next(check, CheckDetailActivity.class).get();
+		SQLiteDatabase db = new DBHelper2(check).getReadableDatabase();
+		assertEquals(gbk(db, "select Con from [Check] where CheckID=3"), text(detail, R.id.txt_check_con));
+
+		CheckItemActivity items = Robolectric.buildActivity(CheckItemActivity.class).setup().get();
+		tapRow(items.getListView(), 4);
+		CheckItemDetailActivity item = next(items, CheckItemDetailActivity.class).get();
+		db = new DBHelper2(check).getReadableDatabase();
+		assertEquals(gbk(db, "select Con from CheckItem where ItemID=5"), text(item, R.id.txt_check_item_con));
 	}
 }
