@@ -119,6 +119,8 @@ public class Tool {
 			return MainActivity.class;
 		case 2:
 			return new Dal(activity).getMemberStatus() == 1 ? FoodMainActivity.class : StoryTrainingActivity.class;
+		case 4:
+			return yun.bao.community.CommunityMainActivity.class;
 		}
 		return null;
 	}
