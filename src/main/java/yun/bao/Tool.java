@@ -7,11 +7,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.regex.Pattern;
+
+import model.Dal;
+
+import org.json.JSONObject;
+
+import yun.bao.community.ApiAndroidClient;
+import yun.bao.food.FoodMainActivity;
+import yun.bao.music.StoryTrainingActivity;
 
 /** Shared helpers of the app's screens. */
 public class Tool {
@@ -88,6 +97,35 @@ public class Tool {
 		return password != null && password.equals(confirm);
 	}
 
+	/** Asks the server (Member.svc/CheckVersion) whether a version newer than this one exists, and says so. */
+	public static void checkVersion(final Activity activity) {
+		new AsyncTask<String, Integer, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return ApiAndroidClient.communityGetRequest(params[0]);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					JSONObject answer = new JSONObject(result).getJSONObject("CheckVersionResult");
+					dialog(activity, answer.getInt("hasNew") == 1 ? "发现新版本 " + answer.getString("version") + ",请到应用市场更新."
+							: "已经是最新版本.", "检查更新");
+				} catch (Exception e) {
+					makeText(activity, "检查更新失败.");
+				}
+			}
+		}.execute(API_DOMAIN + "/Member.svc/CheckVersion/" + versionName(activity));
+	}
+
+	private static String versionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "0";
+		}
+	}
+
 	/** Joins the bottom menu (layout bottom_menu) of a tab screen; index is that tab, 1 to 5. */
 	public static void BottomMenuBind(final Activity activity, int index) {
 		int[] ids = { R.id.bottom_menu_1, R.id.bottom_menu_2, R.id.bottom_menu_3, R.id.bottom_menu_4, R.id.bottom_menu_5 };
@@ -113,10 +151,14 @@ public class Tool {
 		switch (tab) {
 		case 1:
 			return MainActivity.class;
+		case 2:
+			return new Dal(activity).getMemberStatus() == 1 ? FoodMainActivity.class : StoryTrainingActivity.class;
 		case 3:
 			return yun.bao.record.RecordActivity.class;
 		case 4:
 			return yun.bao.community.CommunityMainActivity.class;
+		case 5:
+			return MoreActivity.class;
 		}
 		return null;
 	}
