@@ -2,9 +2,7 @@ package net.norneria.android;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
-import android.provider.Settings;
 
 import net.norneria.android.ecom.floatwindow.FloatWindowManager;
 
@@ -18,9 +16,7 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// since Android 6 the user grants the overlay permission in the system settings
-		if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))
-			FloatWindowManager.showFloatView(this);
+		FloatWindowManager.showFloatView(this);
 		return START_NOT_STICKY;
 	}
 }

@@ -48,7 +48,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -145,9 +144,6 @@ public class EcomTest {
 		assertEquals(Links.server + "/mall/views/slient.html?v=2", shadowOf(PostingWebView.lastLoader).getLastLoadedUrl());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
-		assertFalse(FloatWindowManager.isShowing()); // not without the overlay permission
-		ShadowSettings.setCanDrawOverlays(true);
 		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
 		List<View> views = windows.getViews();
