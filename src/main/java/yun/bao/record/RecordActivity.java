@@ -64,11 +64,11 @@ public class RecordActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and Home both open the exit dialog, but the event is still passed on to the default
-		// handling below.
+		// Back and Home both open the exit dialog, and it decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_HOME) {
 			Tool.exitDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);// 通知我们的Activity执行传递进来的事件
 	}
