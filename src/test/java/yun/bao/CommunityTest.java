@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import yun.bao.community.CommunityDetailActivity;
@@ -332,6 +333,14 @@ public class CommunityTest {
 		type(search, R.id.search_edit, "cherry");
 		search.findViewById(R.id.search_btn).performClick();
 		waitForToast("亲,没有找到相关内容");
+		waitFor(() -> list.findViewById(R.id.title) == null);
+
+		type(search, R.id.search_edit, "apple");
+		search.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> list.findViewById(R.id.title) != null);
+		type(search, R.id.search_edit, "cherry");
+		ReflectionHelpers.setField(search, "refresTime", 0L); // past the 6 s refresh throttle
+		search.onRefresh(); // a pull whose first page is empty drops the old rows too
 		waitFor(() -> list.findViewById(R.id.title) == null);
 	}
 

@@ -262,6 +262,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 				// adapter is set and before pageIndex advances. A later page that adds no rows to
 				// a non-empty list falls through and still advances.
 				if (list.size() == 0) {
+					if (simpleAdapter != null) simpleAdapter.notifyDataSetChanged();
 					Tool.makeText(CommunitySearchActivity.this, "亲,没有找到相关内容");
 					return;
 				}

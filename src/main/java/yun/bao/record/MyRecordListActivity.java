@@ -182,7 +182,7 @@ PullToRefreshCommunityListView.IXListViewListener{
 		// new content is added.
 		conLL.removeAllViews();
 		// Splits on the "[img" and "img]" markers, so text parts and image parts alternate. For
-		// "a[img]x.jpg size=480x300[/img]b" the parts are "a", "]x.jpg size=480x300[/", "b"; only
+		// "a[img x.jpg size=480x300 img]b" the parts are "a", " x.jpg size=480x300 ", "b"; only
 		// parts holding "size=480x300" become images.
 		String[] conArray = con.split("\\[img|img\\]");
 		TextView tv;
