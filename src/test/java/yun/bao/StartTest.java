@@ -1,6 +1,8 @@
 package yun.bao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import yun.bao.food.FoodMainActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
@@ -27,6 +31,16 @@ public class StartTest {
 		assertEquals("3", ((TextView) main.findViewById(R.id.tvDays)).getText().toString());
 		assertEquals("11", ((TextView) main.findViewById(R.id.tvWeeksNum)).getText().toString());
 		assertEquals("207", ((TextView) main.findViewById(R.id.tvLeft)).getText().toString());
+	}
+
+	@Test
+	public void bottomMenuLeadsHomeAndLeavesTheShownTabAlone() {
+		FoodMainActivity food = Robolectric.buildActivity(FoodMainActivity.class).setup().get();
+		food.findViewById(R.id.bottom_menu_2).performClick();
+		assertNull(shadowOf(food).getNextStartedActivity());
+		food.findViewById(R.id.bottom_menu_1).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(food).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(food.isFinishing());
 	}
 
 	@Test
