@@ -140,11 +140,11 @@ public class EcomTest {
 	@Test
 	public void floatingIconShowsWithTheServiceSnapsToAnEdgeOpensTheMallAndGoes() {
 		EcManager.startFloatWindowService(app);
-		assertTrue(PostingWebView.lastLoader instanceof EcomWebView); // the mall's quiet page, in the background
-		assertEquals(Links.server + "/mall/views/slient.html?v=2", shadowOf(PostingWebView.lastLoader).getLastLoadedUrl());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(FloatWindowService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(FloatWindowService.class, service).create().startCommand(0, 1);
+		assertTrue(PostingWebView.lastLoader instanceof EcomWebView); // the mall's quiet page, in the background
+		assertEquals(Links.server + "/mall/views/slient.html?v=2", shadowOf(PostingWebView.lastLoader).getLastLoadedUrl());
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
 		List<View> views = windows.getViews();
 		assertTrue(FloatWindowManager.isShowing());

@@ -5,7 +5,6 @@ import android.content.Context;
 import net.norneria.android.ecom.floatwindow.FloatWindowManager;
 import net.norneria.android.ecom.launch.OpenUrlTask;
 import net.norneria.android.ecom.launch.StartBrowserTask;
-import net.norneria.android.ecom.webview.WebViewController;
 
 /**
  * The app's way into the shopping SDK: the floating shopping icon and the shopping browser.
@@ -14,8 +13,6 @@ public class EcManager {
 
 	public static void startFloatWindowService(Context context) {
 		FloatWindowManager.startFloatService(context);
-		// the mall's quiet page, in a background web view that outlives the caller
-		new WebViewController(context.getApplicationContext()).loadHome();
 	}
 
 	public static void stopFloatWindowService(Context context) {
