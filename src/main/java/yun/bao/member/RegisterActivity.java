@@ -105,7 +105,6 @@ public class RegisterActivity extends Activity {
 					m.email = et_email.getText().toString();
 					m.uname = et_un.getText().toString();
 					m.avatar = "";
-					m.pwd = et_ps.getText().toString();
 					b.updateCurrentMember(m);
 					Tool.forwardTarget(RegisterActivity.this, MemberInfoActivity.class);
 				}
