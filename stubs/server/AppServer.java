@@ -290,7 +290,7 @@ public class AppServer {
 			t.sortId = c.get("communitySortId").getAsInt();
 			t.memberId = c.get("memberID").getAsInt();
 			t.title = title;
-			t.con = withPictures(c.get("con").getAsString(), c.getAsJsonArray("picture"));
+			t.con = withPictures(lines(c.get("con").getAsString()), c.getAsJsonArray("picture"));
 			t.picture = c.getAsJsonArray("picture").size() > 0;
 			t.time = c.get("createTime").getAsString();
 			topics.add(0, t);
@@ -307,7 +307,7 @@ public class AppServer {
 			r.memberId = c.get("memberId").getAsInt();
 			r.toMemberId = c.get("toMemberId").getAsInt();
 			r.toReplyId = c.get("toReplyId").getAsInt();
-			r.con = withPictures(c.get("con").getAsString(), c.getAsJsonArray("picture"));
+			r.con = withPictures(lines(c.get("con").getAsString()), c.getAsJsonArray("picture"));
 			r.time = c.get("createTime").getAsString();
 			replies.add(r);
 			return "1";
@@ -394,7 +394,7 @@ public class AppServer {
 			Msg m = new Msg();
 			m.from = c.get("fromMemberID").getAsInt();
 			m.to = c.get("toMemberID").getAsInt();
-			m.con = dec(c.get("con").getAsString());
+			m.con = dec(c.get("con").getAsString()); // kept as typed: the chat shows it as plain text, not through Html.fromHtml
 			if (member(m.from) == null || member(m.to) == null || m.con.trim().isEmpty()) {
 				return "0";
 			}
@@ -412,6 +412,7 @@ public class AppServer {
 				return "0";
 			}
 			r.id = nextId++;
+			r.con = lines(r.con);
 			r.isPublic = c.get("isPublic").getAsInt();
 			r.time = c.get("createTime").getAsString();
 			records.add(0, r);
@@ -554,6 +555,11 @@ public class AppServer {
 					"MemberId", m.id, "IsPicture", t.picture ? 1 : 0, "IsTop", 0, "IsCream", 0, "IsHot", 0));
 		}
 		return rows;
+	}
+
+	/** The text as stored: each line break kept as <br>, which the app's readers show through Html.fromHtml. */
+	private static String lines(String text) {
+		return text.replaceAll("\r?\n", "<br>");
 	}
 
 	/** Appends each uploaded picture as "[img <thumbnail url> size=480x300 img]". */

@@ -60,7 +60,7 @@ import yun.bao.member.MessageMainActivity;
 import yun.bao.member.RegisterActivity;
 import yun.bao.member.ReplyActivity;
 
-/** Issue 8: community circles and topics, members, favourites, replies and private messages, against the stub server. */
+/** Community circles and topics, members, favourites, replies and private messages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 	private AppServer server;
@@ -253,10 +253,11 @@ public class CommunityTest {
 		CommunityListActivity circle = next(main, CommunityListActivity.class);
 		assertEquals("备孕交流", text(circle, R.id.tv_title));
 		circle.toWrite(null);
-		CommunityDetailActivity detail = publish(next(circle, CommunityNewActivity.class), "第一帖", "大家好");
+		CommunityDetailActivity detail = publish(next(circle, CommunityNewActivity.class), "第一帖", "列个清单吧\n待产包要准备什么");
 		ListView floors = (ListView) detail.findViewById(R.id.community_detail_refresh_view);
 		assertEquals("第一帖", text(detail, R.id.tvTitle));
 		assertEquals("楼主", text(row(floors, 0), R.id.floor));
+		assertEquals("列个清单吧\n待产包要准备什么", ((TextView) ((LinearLayout) row(floors, 0).findViewById(R.id.body)).getChildAt(0)).getText().toString());
 		detail.findViewById(R.id.reply_tx).performClick();
 		Intent ask = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		CommunityNewActivity reply = next(detail, CommunityNewActivity.class);

@@ -55,7 +55,7 @@ import yun.bao.music.StoryTrainingActivity;
 import yun.bao.music.service.DownloadService;
 import yun.bao.tool.DBHelper2;
 
-/** Issue 6: music, stories, recipes and prenatal checks, from the start with the stub server. */
+/** Music, stories, recipes and prenatal checks, from the start with the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicFoodCheckTest {
 	private AppServer server;

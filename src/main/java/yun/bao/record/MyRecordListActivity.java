@@ -425,7 +425,7 @@ PullToRefreshCommunityListView.IXListViewListener{
                     // replaces the list instead of appending to it; later pages append.
                     if (pageIndex == 1) list.clear();
     				// A page shorter than pageSize is taken as the last one and disables
-    				// pull-to-load; it is never re-enabled here, even after a refresh.
+    				// pull-to-load; a refresh offers it again, as onCreate does.
     				if(jsonArray.length()<pageSize) mListView.setPullLoadEnable(false);
     				for (int i = 0; i < jsonArray.length(); i++){
     					JSONObject jObject = (JSONObject) jsonArray.opt(i);
@@ -488,6 +488,7 @@ PullToRefreshCommunityListView.IXListViewListener{
 					// always runs.
 					if((new Date()).getTime()>refresTime + 6000){
 						pageIndex = 1;
+						mListView.setPullLoadEnable(true);
 	    				if(Tool.hasInternet(MyRecordListActivity.this)){ listData(); }
 	    				refresTime = (new Date()).getTime();
 	    			}

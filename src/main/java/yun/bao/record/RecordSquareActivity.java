@@ -347,6 +347,7 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
             @Override
             public void run() {
             	pageIndex=1;
+            	mSquare_list.setPullLoadEnable(true);
             	if(Tool.hasInternet(RecordSquareActivity.this))
             		listData();
             	onLoad();

@@ -135,6 +135,27 @@ public class RecordTest {
 	}
 
 	@Test
+	public void refreshAfterTheLastPageOffersLoadMoreAgain() throws Exception {
+		signIn("many");
+		for (int i = 1; i <= 11; i++) {
+			save("记录" + i, false);
+		}
+		MyRecordListActivity mine = open(recordTab(), R.id.sixBtn_7, MyRecordListActivity.class);
+		waitFor(() -> mine.list.size() == 10);
+		View footer = (View) mine.mListView.findViewById(R.id.xlistview_footer_content).getParent();
+		footer.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> mine.list.size() == 11);
+		assertFalse(footer.performClick()); // the short last page switched load-more off
+		mine.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> mine.list.size() == 10);
+		assertTrue(footer.performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> mine.list.size() == 11);
+	}
+
+	@Test
 	public void skippedRefreshKeepsThePageAndFailuresAreShown() throws Exception {
 		signIn("pages");
 		save("记录", false);
