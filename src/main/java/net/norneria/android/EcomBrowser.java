@@ -265,6 +265,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	@Override
 	public final boolean closeWindow() {
 		try {
+			ConnectionState.decrement();
 			finish();
 			return true;
 		} catch (Throwable t) {
@@ -313,7 +314,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 		try {
 			this.browserView.setProgressBarLoading(false);
 			// Each browser counts itself in ConnectionState on create and takes itself out when it
-			// closes through back, so the count tracks open browsers.
+			// closes through back or a close button, so the count tracks open browsers.
 			ConnectionState.decrement();
 			finish();
 			return;
@@ -348,6 +349,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	public final void onClick(View view) {
 		try {
 			this.browserView.setProgressBarLoading(false);
+			ConnectionState.decrement();
 			finish();
 			return;
 		} catch (Throwable t) {

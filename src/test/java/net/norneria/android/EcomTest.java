@@ -27,8 +27,10 @@ import java.util.List;
 
 import net.norneria.android.data.prefs.DeviceInfo;
 import net.norneria.android.ecom.EcManager;
+import net.norneria.android.ecom.floatwindow.FloatPlaceholder;
 import net.norneria.android.ecom.floatwindow.FloatView;
 import net.norneria.android.ecom.floatwindow.FloatWindowManager;
+import net.norneria.android.ecom.model.ResponseData;
 import net.norneria.android.ecom.state.ConnectionState;
 import net.norneria.android.ecom.state.Links;
 import net.norneria.android.ecom.state.Settings;
@@ -170,6 +172,18 @@ public class EcomTest {
 		assertFalse(FloatWindowManager.isShowing());
 		assertTrue(windows.getViews().isEmpty());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFloatPlaceholderIsBuiltOnTheGivenContext() {
+		assertSame(app, new FloatPlaceholder(app) {}.getContext());
+	}
+
+	@Test
+	public void aResponseWithoutItemsStillParses() {
+		ResponseData data = new ResponseData();
+		assertTrue(data.parse("{\"c\":0,\"html\":\"<p>\",\"rsd\":\"r1\"}"));
+		assertEquals("r1", data.getRsd());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package net.norneria.android.ecom.floatwindow;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class FloatPlaceholder extends LinearLayout {
@@ -7,7 +8,7 @@ public class FloatPlaceholder extends LinearLayout {
 	/**
 	 * 此View将渲染为空白LinearLayout
 	 */
-	protected FloatPlaceholder () {
-		super(null);
+	protected FloatPlaceholder (Context context) {
+		super(context);
 	}
 }

@@ -43,7 +43,7 @@ public class ResponseData
 				html = JsonUtils.optString(json, "html", "");
 				rsd = JsonUtils.optString(json, "rsd", "");
 				error = JsonUtils.optString(json, "e", "");
-				items = JsonUtils.optJSONArray(json, "items", (JSONArray) null).toString();
+				items = JsonUtils.optJSONArray(json, "items", new JSONArray()).toString();
 				
 				result = true;
 			}
