@@ -27,7 +27,6 @@ import java.util.List;
 
 import net.norneria.android.data.prefs.DeviceInfo;
 import net.norneria.android.ecom.EcManager;
-import net.norneria.android.ecom.floatwindow.FloatPlaceholder;
 import net.norneria.android.ecom.floatwindow.FloatView;
 import net.norneria.android.ecom.floatwindow.FloatWindowManager;
 import net.norneria.android.ecom.model.ResponseData;
@@ -172,11 +171,6 @@ public class EcomTest {
 		assertFalse(FloatWindowManager.isShowing());
 		assertTrue(windows.getViews().isEmpty());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void aFloatPlaceholderIsBuiltOnTheGivenContext() {
-		assertSame(app, new FloatPlaceholder(app) {}.getContext());
 	}
 
 	@Test
