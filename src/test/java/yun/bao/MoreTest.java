@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import yun.bao.baike.BaikeDetailActivity;
@@ -178,6 +182,18 @@ public class MoreTest {
 		// a refresh within 6 s reloads nothing and keeps the paging: the next page is the empty third
 		news.onRefresh();
 		shadowOf(news.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		news.onLoadMore();
+		shadowOf(news.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowLooper.idleMainLooper();
+		assertEquals(12, list.getAdapter().getCount() - extra);
+		// past the 6 s but offline, a pull reloads nothing and keeps the paging too
+		ReflectionHelpers.setField(news, "refresTime", 0L);
+		ConnectivityManager cm = (ConnectivityManager) news.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		news.onRefresh();
+		shadowOf(news.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		news.onLoadMore();
 		shadowOf(news.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ShadowLooper.idleMainLooper();

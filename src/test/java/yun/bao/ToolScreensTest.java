@@ -90,5 +90,8 @@ public class ToolScreensTest {
 		((RadioButton) height.findViewById(R.id.height_rb_g)).setChecked(true);
 		height.test_Click(null);
 		assertEquals("160.8cm", ((TextView) height.findViewById(R.id.height_txt_result)).getText().toString());
+		((TextView) height.findViewById(R.id.height_papa)).setText(".");
+		height.test_Click(null);
+		assertEquals("请输入正确的身高.", ShadowToast.getTextOfLatestToast());
 	}
 }

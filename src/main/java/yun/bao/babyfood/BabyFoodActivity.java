@@ -170,9 +170,8 @@ public class BabyFoodActivity extends Activity implements XListView.IXListViewLi
 			rec.close();
 			sqlDB.close();
 			
-			// Integer division plus one: 25 rows give 3 pages, but 20 rows also give 3, so the
-			// last page can come back empty.
-			int total = (int)(recSize/PageSize) + 1;  //页数
+			// Integer division rounded up: 25 rows give 3 pages, 20 rows give 2.
+			int total = (int)((recSize + PageSize - 1)/PageSize);  //页数
 			return total;
 	}
 
@@ -229,6 +228,8 @@ public class BabyFoodActivity extends Activity implements XListView.IXListViewLi
                 InputStream is=conn.getInputStream();
                 /*把stream转换成Bitmap格式的*/
                 mBitmap=BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

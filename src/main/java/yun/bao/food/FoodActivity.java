@@ -182,9 +182,8 @@ public class FoodActivity extends Activity implements XListView.IXListViewListen
 		long recSize = rec.getLong(0);
 		rec.close();
 		sqlDB.close();
-		// Integer division plus one: 20 rows give 3 pages, the last of them empty, and 0 rows
-		// still give 1 page.
-		return (int) (recSize / PageSize) + 1;
+		// Integer division rounded up: 20 rows give 2 pages, and 0 rows give none.
+		return (int) ((recSize + PageSize - 1) / PageSize);
 	}
 
 	/**
@@ -238,6 +237,8 @@ public class FoodActivity extends Activity implements XListView.IXListViewListen
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
 			mBitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -232,9 +232,9 @@ public class NewsListActivity extends Activity implements IXListViewListener,OnT
 	            	// one. Otherwise the header just closes and the paging stays.
 	            	if((new Date()).getTime()>refresTime+6000)
 	            	{
-	            		pageIndex = 1;
 	            		if(Tool.hasInternet(NewsListActivity.this))
 	            		{
+	            			pageIndex = 1;
 	            			listData();
 	            		}
 	            		// The time is recorded even when there is no network, which restarts the
