@@ -49,21 +49,21 @@ public class BabyHeightActivity extends Activity{
 				// ".#" keeps one decimal and drops the leading zero below 1.
 				DecimalFormat df = new DecimalFormat(".#");
 				TextView height_txt_result = (TextView)findViewById(R.id.height_txt_result);
+				// Predicted adult height from the parents' heights
 				try {
-					// Predicted adult height from the parents' heights
-					if( height_rb_b.isChecked())
-					{
-						// Boy: (father + mother) * 1.08 / 2, e.g. 175 and 160 give 180.9.
-						// Float.valueOf throws NumberFormatException on non-numeric input.
-						double fl = (Float.valueOf(txt_p.getText().toString()) + Float.valueOf(txt_m.getText().toString())) * 1.08 / 2.0;
-						height_txt_result.setText(df.format(fl) + "cm");
-					}
-					else if(height_rb_g.isChecked())
-					{
-						// Girl: (father * 0.923 + mother) / 2, e.g. 175 and 160 give 160.8.
-						double fl = (Float.valueOf(txt_p.getText().toString()) * 0.923 + Float.valueOf(txt_m.getText().toString())) / 2.0;
-						height_txt_result.setText(df.format(fl) + "cm");
-					} 
+				if( height_rb_b.isChecked())
+				{
+					// Boy: (father + mother) * 1.08 / 2, e.g. 175 and 160 give 180.9.
+					// Float.valueOf throws NumberFormatException on non-numeric input.
+					double fl = (Float.valueOf(txt_p.getText().toString()) + Float.valueOf(txt_m.getText().toString())) * 1.08 / 2.0;
+					height_txt_result.setText(df.format(fl) + "cm");
+				}
+				else if(height_rb_g.isChecked())
+				{
+					// Girl: (father * 0.923 + mother) / 2, e.g. 175 and 160 give 160.8.
+					double fl = (Float.valueOf(txt_p.getText().toString()) * 0.923 + Float.valueOf(txt_m.getText().toString())) / 2.0;
+					height_txt_result.setText(df.format(fl) + "cm");
+				} 
 				} catch (NumberFormatException e) {
 					Toast.makeText(this, "请输入正确的身高.", Toast.LENGTH_LONG).show();
 				}
