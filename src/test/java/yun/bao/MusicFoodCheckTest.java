@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import yun.bao.check_item.CheckItemDetailActivity;
 import yun.bao.food.FoodActivity;
 import yun.bao.food.FoodDetailActivity;
 import yun.bao.food.FoodMainActivity;
+import yun.bao.music.DownLoadService2;
 import yun.bao.music.LocalMusicListActivity;
 import yun.bao.music.MusicListActivity;
 import yun.bao.music.StoryMusicListActivity;
@@ -208,6 +211,25 @@ public class MusicFoodCheckTest {
 		tapRow(list, 1);
 		assertEquals(name, text(local, R.id.tvLocalMusicTitle));
 		assertEquals("00:02", text(local, R.id.tvMusicTotalTime));
+	}
+
+	@Test
+	public void aKilledSongDownloadIsNotRestartedWithoutItsIntent() throws Exception {
+		Intent intent = new Intent().putExtra("mp3Name", "a.mp3").putExtra("c", 1).putExtra("filePath", "music");
+		DownloadService s = Robolectric.buildService(DownloadService.class, intent).create().get();
+		assertEquals(Service.START_NOT_STICKY, s.onStartCommand(intent, 0, 1));
+		waitFor(() -> shadowOf(s).isStoppedBySelf());
+	}
+
+	@Test
+	public void aSongDownloadThatCannotWriteItsFileSaysSo() throws Exception {
+		// the service's file goes under /sdcard, which cannot be written here
+		ServiceController<DownLoadService2> s = Robolectric.buildService(DownLoadService2.class).create();
+		waitFor(() -> shadowOf(s.get()).isStoppedBySelf());
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) s.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		View shown = shadowOf(nm).getNotification(1111).contentView.apply(s.get(), null);
+		assertEquals("下载失败", ((TextView) shown.findViewById(R.id.TextView01)).getText().toString());
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class DownLoadService2 extends Service {
             public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     Bundle bundle = msg.getData();
-                    // A progress of -1 means the source was not an http URL. Any other value is
-                    // the byte count downloaded so far.
+                    // A progress of -1 means the source was not an http URL, -2 that the download
+                    // failed. Any other value is the byte count downloaded so far.
                     _progress = bundle.getInt("progress");                                
                     System.out.println("Service ------>Handler"+_progress);                        
                     if(_progress == -1){
@@ -104,15 +104,20 @@ public class DownLoadService2 extends Service {
                             nf.setLatestEventInfo(getApplicationContext(), "安装软件", "下载完毕,点击执行安装",
                                             pendingIntent);
                             nm.notify(NF_ID, nf);
+                    }else if(_progress == -2){
+                            nf.contentView.setTextViewText(R.id.TextView01, "下载失败");
+                            nf.contentView.setProgressBar(R.id.ProgressBar01, 0, 0, false);
+                            nm.notify(NF_ID, nf);
                     }else{        
                             NumberFormat nFormat = NumberFormat.getInstance();
                             nFormat.setMaximumFractionDigits(0);
                             // Percentage is bytes read divided by Content-Length, with no
                             // decimals. For example, 512 of 2048 gives "25". If the length is
-                            // unknown (-1), the value shown is negative.
-                            String numStr = nFormat.format((float) _progress / (float) fileSize * 100);                                
-                            nf.contentView.setTextViewText(R.id.TextView01, numStr + "%");
-                            // Equality with the content length means the download has finished.
+                            // unknown (-1), no percentage is shown and the bar runs indeterminate.
+                            String numStr = fileSize > 0 ? nFormat.format((float) _progress / (float) fileSize * 100) + "%" : "";
+                            nf.contentView.setTextViewText(R.id.TextView01, numStr);
+                            // Equality with the content length (or, without one, with the count at
+                            // the end of the stream) means the download has finished.
                             // The notification is then replaced by a completed one with no
                             // progress view.
                             if (_progress == fileSize) {
@@ -124,7 +129,7 @@ public class DownLoadService2 extends Service {
                                                 pendingIntent);
                                 nm.notify(NF_ID, nf);
                             } else {
-                                nf.contentView.setProgressBar(R.id.ProgressBar01, fileSize ,_progress, false);
+                                nf.contentView.setProgressBar(R.id.ProgressBar01, fileSize ,_progress, fileSize <= 0);
                                 nm.notify(NF_ID, nf);
                             }
                     }
@@ -173,9 +178,9 @@ public class DownLoadService2 extends Service {
                                             if (len > 0){  
                                                     fos.write(data, 0, len);                                       
                                                     current += len;
-                                                    // The same Bundle is reused for every message, so a
-                                                    // message still queued may show a later count by the
-                                                    // time it is handled.
+                                                    // Each message gets its own Bundle, as the handler reads
+                                                    // it on the main thread.
+                                                    b = new Bundle();
                                                     b.putInt("progress", current);
                                                     Message m = new Message();                                                
                                                     m.setData(b);  
@@ -190,8 +195,30 @@ public class DownLoadService2 extends Service {
                                     fos.close();  
                                     is.close();  
                                     conn.disconnect();  
+                                    // Without a Content-Length the end of the stream gives the size.
+                                    if (fileSize <= 0) {
+                                            fileSize = current;
+                                            b = new Bundle();
+                                            b.putInt("progress", current);
+                                            Message m = new Message();
+                                            m.setData(b);
+                                            mHandler.sendMessage(m);
+                                    }
                             } catch (Exception ex) {  
                                     ex.printStackTrace();  
+                                    try {
+                                            if (fos != null) fos.close();
+                                            if (is != null) is.close();
+                                    } catch (Exception e) {
+                                    }
+                                    if (conn != null) conn.disconnect();
+                                    // A partial file is removed and the failure shown.
+                                    new File(fileName).delete();
+                                    b = new Bundle();
+                                    b.putInt("progress", -2);
+                                    Message m = new Message();
+                                    m.setData(b);
+                                    mHandler.sendMessage(m);
                                     // On error the method returns early. The finally block still
                                     // calls stopSelf.
                                     return;

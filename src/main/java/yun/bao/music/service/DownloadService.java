@@ -69,7 +69,8 @@ public class DownloadService extends Service
         createFile(URLDecoder.decode(mp3Name).trim());
         createNotification();  
         createThread();
-        return super.onStartCommand(intent, flags, startId);  
+        // Not restarted after the system kills it: a restart would bring no intent to read.
+        return START_NOT_STICKY;  
     } 
 	// 通知栏消息 
     // 创建通知  
@@ -186,6 +187,9 @@ public class DownloadService extends Service
 		};
 		// One Message is created per thread, and each path sends it at most once.
 		final Message message =new Message();
+		// The thread keeps this start's address and file, which a later start replaces.
+		final String url = mp3Url;
+		final File file = mp3File;
 		new Thread(new Runnable()
 	    { 
 			   
@@ -195,7 +199,7 @@ public class DownloadService extends Service
 	        	{  
 	        		// A download that reads zero bytes returns 0, so no message is sent and
 	        		// neither notification update happens.
-	        		if (downloadUpdateFile(mp3Url,mp3File.toString())> 0) // 下载成功 
+	        		if (downloadUpdateFile(url,file.toString())> 0) // 下载成功 
 	        		{
 	        			message.what = DOWN_OK;
 	        			handler.sendMessage(message);
@@ -204,7 +208,7 @@ public class DownloadService extends Service
 	        	{  
 	        		e.printStackTrace();  
 	        		// A broken file would count as downloaded and block a new try.
-	        		if (mp3File != null) mp3File.delete();
+	        		if (file != null) file.delete();
 	        		message.what = DOWN_ERROR;
 	        		//下载失败
 	        		
