@@ -346,6 +346,63 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void circlePulledUpTwiceAddsTheNextPageOnce() throws Exception {
+		int id = member("mama");
+		for (int i = 0; i < 15; i++) {
+			topic(id, "t" + i, "c");
+		}
+		CommunitySort sort = new CommunitySort();
+		sort.sortId = 1;
+		CommunityListActivity circle = open(CommunityListActivity.class, new Intent().putExtra("sort", sort));
+		ListView list = (ListView) circle.findViewById(R.id.community_list_view);
+		waitFor(() -> rows(list) == 10);
+		circle.onLoadMore();
+		circle.onLoadMore();
+		waitFor(() -> rows(list) == 15);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, rows(list));
+	}
+
+	@Test
+	public void replyToATopicThatFailedToLoadShowsIt() throws Exception {
+		int id = member("mama");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CommunityDetailActivity detail = open(CommunityDetailActivity.class, new Intent().putExtra("id", topic(id, "title", "con") + ""));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.error).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		detail.findViewById(R.id.reply_tx).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> rows((ListView) detail.findViewById(R.id.community_detail_refresh_view)) == 1);
+	}
+
+	@Test
+	public void favouriteSaysSoWhenTheRequestFails() throws Exception {
+		int id = member("mama");
+		signIn(id, "mama");
+		CommunityDetailActivity detail = open(CommunityDetailActivity.class, new Intent().putExtra("id", topic(id, "title", "con") + ""));
+		Tool.API_DOMAIN = "http://127.0.0.1:1"; // nothing listens there
+		detail.findViewById(R.id.iv_is_favorit).performClick();
+		waitForToast("连接出错");
+	}
+
+	@Test
+	public void publishSaysSoWhenTheRequestFails() throws Exception {
+		signIn(member("mama"), "mama");
+		CommunitySort sort = new CommunitySort();
+		sort.sortId = 1;
+		CommunityNewActivity write = open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+		type(write, R.id.etTitle, "title");
+		type(write, R.id.etCon, "con");
+		Tool.API_DOMAIN = "http://127.0.0.1:1"; // nothing listens there
+		write.findViewById(R.id.btnPublish).performClick();
+		waitForToast("发布失败.");
+		assertFalse(write.isFinishing());
+	}
+
+	@Test
 	public void messageShowsInBothMembersLists() throws Exception {
 		int mama = member("mama"), baba = member("baba");
 		signIn(mama, "mama");

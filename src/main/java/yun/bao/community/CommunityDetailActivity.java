@@ -147,7 +147,7 @@ public class CommunityDetailActivity extends Activity implements
 			isBack = 1;
 			listCommunity();
 			mListCommunityView.setPullLoadEnable(false);
-			simpleAdapter.notifyDataSetChanged();
+			if (simpleAdapter != null) simpleAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -178,8 +178,9 @@ public class CommunityDetailActivity extends Activity implements
 	 */
 	protected void listCommunity() {
 		if (Tool.hasInternet(CommunityDetailActivity.this)) {
-			PageTask task = new PageTask(OPT_LIST);
-			task.execute(Tool.API_DOMAIN + "/v1_1/Community.svc/"
+			if (listTask != null) listTask.cancel(true);
+			listTask = new PageTask(OPT_LIST);
+			listTask.execute(Tool.API_DOMAIN + "/v1_1/Community.svc/"
 					+ "CommunityDetail/" + pageSize + "/" + pageIndex + "/"
 					+ id + "/" + isBack);
 		} else {
@@ -202,6 +203,7 @@ public class CommunityDetailActivity extends Activity implements
 	int isBack = 0;
 	private int GET_RESULT_CODE = 0;
 	String fromActivity = "LIST";
+	PageTask listTask;
 
 	class PageTask extends AsyncTask<String, Integer, String> {
 		private int OPT_FLAG = 0;
@@ -289,6 +291,7 @@ public class CommunityDetailActivity extends Activity implements
 					}
 				}
 				json = stringBuffer.toString();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -393,9 +396,12 @@ public class CommunityDetailActivity extends Activity implements
 					Tool.makeText(getBaseContext(), "收藏成功");
 					iv_favorit.setBackgroundResource(R.drawable.xiang_icon_08_on);
 					IS_COLLECT = true;
+				} else {
+					Tool.makeText(getBaseContext(), "连接出错");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Tool.makeText(getBaseContext(), "连接出错");
 			}
 
 		}
@@ -408,9 +414,12 @@ public class CommunityDetailActivity extends Activity implements
 					Tool.makeText(getBaseContext(), "取消收藏");
 					iv_favorit.setBackgroundResource(R.drawable.xiang_icon_08);
 					IS_COLLECT = false;
+				} else {
+					Tool.makeText(getBaseContext(), "连接出错");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Tool.makeText(getBaseContext(), "连接出错");
 			}
 
 		}
@@ -696,7 +705,8 @@ public class CommunityDetailActivity extends Activity implements
 			@Override
 			public void run() {
 				if (Tool
-						.hasInternet(CommunityDetailActivity.this)) {
+						.hasInternet(CommunityDetailActivity.this)
+						&& (listTask == null || listTask.getStatus() != AsyncTask.Status.RUNNING)) {
 					listCommunity();
 				}
 				onLoad();

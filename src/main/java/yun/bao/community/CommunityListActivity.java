@@ -59,6 +59,7 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 	 */
 	int pageSize=10,pageIndex=1;
 	CommunitySort sort;
+	PageTask task;
 	
 	private PullToRefreshCommunityListView mListCommunityView;  
 	private Handler mHandler;
@@ -142,7 +143,8 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 	 */
 	protected void listData(){
     	if(Tool.hasInternet(this)){
-    			PageTask task = new PageTask();
+    			if(task!=null) task.cancel(true);
+    			task = new PageTask();
     			task.execute(Tool.API_DOMAIN+"/Community.svc/CommunityList/"+pageSize+"/" + pageIndex+"/"+sort.getSortId()+"/0");
     	}else{
     		error_title.setText("连接出错");
@@ -219,7 +221,7 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 			// The img source is a drawable resource id as text. imageGetter parses it back with
 			// Integer.parseInt. Any non-numeric source would throw there.
 			if(item.get("IsPicture").equals("1")){
-				title.append(Html.fromHtml("<img src='2130837770'/>", imageGetter,null));
+				title.append(Html.fromHtml("<img src='"+R.drawable.tong_icon_04+"'/>", imageGetter,null));
 			}
 			
 			TextView author = (TextView) vi.findViewById(R.id.author);
@@ -339,8 +341,8 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 	                public void run() { 
 	                	try{
 	                	 	if(new Date().getTime()>refresTime+6000){
-	                		pageIndex=1;
 		                		if(Tool.hasInternet(CommunityListActivity.this)){
+		                			pageIndex=1;
 		                			listData();
 		                		}
 		                		refresTime=new Date().getTime();
@@ -370,7 +372,7 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
         mHandler.postDelayed(new Runnable() { 
             @Override 
             public void run() { 
-            	if(Tool.hasInternet(CommunityListActivity.this)){
+            	if(Tool.hasInternet(CommunityListActivity.this)&&(task==null||task.getStatus()!=AsyncTask.Status.RUNNING)){
             		listData();
             	}
                 onLoad(); 

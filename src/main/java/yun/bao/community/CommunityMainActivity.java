@@ -152,7 +152,7 @@ public class CommunityMainActivity extends Activity {
 	
 	/**
 	 * Online, it requests the sort list from the API. Offline, it rebuilds listSort from the
-	 * cached "sort" table. An empty table leaves the loading panel visible.
+	 * cached "sort" table. A missing or empty table shows the error panel.
 	 */
 	protected void listData(){
     	dialogbody.setVisibility(View.VISIBLE);
@@ -182,6 +182,10 @@ public class CommunityMainActivity extends Activity {
 					mainlist.setAdapter(new ListCommunitySortAdapter(this,listSort));
 					dialogbody.setVisibility(View.GONE);
 					error.setVisibility(View.GONE);
+				}else{
+					error_title.setText("连接出错");
+					error.setVisibility(View.VISIBLE);
+					dialogbody.setVisibility(View.GONE);
 				}
 				c.close();
 			} catch (Exception e) {
@@ -276,10 +280,11 @@ public class CommunityMainActivity extends Activity {
 		
 		//分类
 		private void onPostSort(String result){
+			SQLiteDatabase db=null;
 			try{
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("SortListResult");
-				SQLiteDatabase db=CommunityMainActivity.this.openOrCreateDatabase(Tool.COMMUNITY_DATA,0, null);
+				db=CommunityMainActivity.this.openOrCreateDatabase(Tool.COMMUNITY_DATA,0, null);
 		        db.execSQL("DROP TABLE IF EXISTS sort");
 		        db.execSQL("CREATE TABLE sort (_id INTEGER PRIMARY KEY AUTOINCREMENT, sortId INTEGER,isScore INTEGER,score INTEGER,sortName VARCHAR, picture VARCHAR,title VARCHAR)");
 				listSort.clear();
@@ -304,6 +309,7 @@ public class CommunityMainActivity extends Activity {
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				if(db!=null) db.close();
 				dialogbody.setVisibility(View.GONE);
 				error.setVisibility(View.VISIBLE);
 			}

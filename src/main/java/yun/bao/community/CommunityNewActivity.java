@@ -517,7 +517,10 @@ public class CommunityNewActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-
+			if (opt != OPT_UPLOAD) {
+				mTitle = etTitle.getText().toString();
+				mCon = Tool.FilterHtml(Html.toHtml(etCon.getText()));
+			}
 		}
 
 		@Override
@@ -562,6 +565,7 @@ public class CommunityNewActivity extends Activity {
 					}
 				}
 				s = b.toString();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -576,9 +580,6 @@ public class CommunityNewActivity extends Activity {
 				request.setHeader("Accept", "application/json");
 				request.setHeader("Content-type", "application/json");
 				Dal dal = new Dal(getBaseContext());
-				mTitle = etTitle.getText().toString();
-
-				mCon = Tool.FilterHtml(Html.toHtml(etCon.getText()));
 
 				JSONStringer m = new JSONStringer();
 				m.object();
@@ -614,6 +615,7 @@ public class CommunityNewActivity extends Activity {
 					}
 				}
 				s = b.toString();
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -629,9 +631,6 @@ public class CommunityNewActivity extends Activity {
 				request.setHeader("Accept", "application/json");
 				request.setHeader("Content-type", "application/json");
 				Dal dal = new Dal(getBaseContext());
-				mTitle = etTitle.getText().toString();
-
-				mCon = Tool.FilterHtml(Html.toHtml(etCon.getText()));
 
 				JSONStringer m = new JSONStringer();
 				m.object();
@@ -669,6 +668,7 @@ public class CommunityNewActivity extends Activity {
 					}
 				}
 				s = b.toString();
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -756,6 +756,7 @@ public class CommunityNewActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				stopProgressDialog();
+				Tool.makeText(getApplicationContext(), opt == OPT_UPLOAD ? "上传失败." : "发布失败.");
 			}
 		}
 	}

@@ -47,6 +47,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 	TextView tv_deal, error_title;
 	ListCommunityAdapter simpleAdapter;
 	private EditText search_edit;
+	PageTask task;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -134,7 +135,8 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 
 	protected void listData() {
 		if (Tool.hasInternet(this)) {
-			PageTask task = new PageTask();
+			if (task != null) task.cancel(true);
+			task = new PageTask();
 			// Requests pageSize rows of page pageIndex for the trimmed, URL-encoded keyword. Page
 			// 2 of "abc" becomes /CommunityListByKw/10/2/abc/0.
 			task.execute(Tool.API_DOMAIN + "/Community.svc/CommunityListByKw/"
@@ -159,8 +161,8 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 					// Throttles refreshes to one request per 6000 ms. A pull inside that window
 					// only stops the indicator, and refresTime keeps its old value.
 					if (curDate.getTime() > refresTime + 6000) {
-						pageIndex = 1;
 						if (Tool.hasInternet(CommunitySearchActivity.this)) {
+							pageIndex = 1;
 							listData();
 						}
 						refresTime = new Date().getTime();
@@ -186,7 +188,8 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (Tool.hasInternet(CommunitySearchActivity.this)) {
+				if (Tool.hasInternet(CommunitySearchActivity.this)
+						&& (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
 					listData();
 				}
 				onLoad();
@@ -329,7 +332,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 			TextView title = (TextView) vi.findViewById(R.id.title); // title
 			title.setText(currData.get("Title"));
 			// The img source is read by imageGetter as a numeric drawable resource id.
-			String imageTag="<img src='2130837770'/>";
+			String imageTag="<img src='"+R.drawable.tong_icon_04+"'/>";
 			CharSequence chars;
 			// The icon is appended after setText, so each bind rebuilds the title from scratch and
 			// icons do not pile up on recycled rows.
