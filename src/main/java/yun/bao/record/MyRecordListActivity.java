@@ -61,11 +61,11 @@ PullToRefreshCommunityListView.IXListViewListener{
     	public Drawable getDrawable(String source) {
     		Drawable d = null;
     		// Only sources with "assets" after the first character are loaded from the classpath;
-    		// any other source returns null.
+    		// any other source, or one missing there, returns null.
     		if (source.indexOf("assets") > 0){
     			//资源文件图片的加载方式
     			d= Drawable.createFromStream(getClass().getResourceAsStream(source), null);
-                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                if (d != null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
     		}
     		
     		return d;
@@ -76,6 +76,7 @@ PullToRefreshCommunityListView.IXListViewListener{
     int OPT_DELETE=103;
     int delPosition=0;
     CustomProgressDialog progressDialog = null;
+    PageTask listTask;
     
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,8 +139,8 @@ PullToRefreshCommunityListView.IXListViewListener{
 	protected void listData(){
 		if(Tool.hasInternet(MyRecordListActivity.this)){
 			// One task per request; the flag tells onPostExecute how to parse the reply.
-			PageTask task = new PageTask(OPT_LIST);
-			task.execute(Tool.API_DOMAIN
+			listTask = new PageTask(OPT_LIST);
+			listTask.execute(Tool.API_DOMAIN
                     + "/Record.svc/RecordListByMemberId/" + pageSize + "/" + pageIndex + "/" + memberId + "/0");
 		}else{
 			// Without a connection the loading view is swapped for the error view and no request
@@ -487,9 +488,13 @@ PullToRefreshCommunityListView.IXListViewListener{
 					// spinner is still stopped below. refresTime starts at 0, so the first refresh
 					// always runs.
 					if((new Date()).getTime()>refresTime + 6000){
-						pageIndex = 1;
 						mListView.setPullLoadEnable(true);
-	    				if(Tool.hasInternet(MyRecordListActivity.this)){ listData(); }
+	    				if(Tool.hasInternet(MyRecordListActivity.this)){
+	    					// A running load is dropped, so its page cannot land after the reset.
+	    					if (listTask != null) listTask.cancel(true);
+	    					pageIndex = 1;
+	    					listData();
+	    				}
 	    				refresTime = (new Date()).getTime();
 	    			}
 					onLoad();
@@ -508,8 +513,8 @@ PullToRefreshCommunityListView.IXListViewListener{
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				// Loading more uses the current pageIndex, which already points at the next page
-				// after the last success.
-				if(Tool.hasInternet(MyRecordListActivity.this)){ listData(); }
+				// after the last success; it does nothing while a list request is still running.
+				if(Tool.hasInternet(MyRecordListActivity.this) && (listTask == null || listTask.getStatus() == AsyncTask.Status.FINISHED)){ listData(); }
 				onLoad();
 			}
 		}, 2000);

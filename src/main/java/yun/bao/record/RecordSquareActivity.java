@@ -151,8 +151,8 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
            try {
         	   // The first page replaces the list, so a retry from the error view does not add
         	   // duplicate rows.
-        	   if(pageIndex==1) list.clear();
         	    JSONArray jsonArray = new JSONObject(result).getJSONArray("RecordPublicListResult");
+        	   if(pageIndex==1) list.clear();
         	    if(jsonArray.length()<pageSize) {
         	    	// Load-more is switched off once a short page arrives, for example 5 rows with
         	    	// pageSize 8.
@@ -209,11 +209,11 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
         public Drawable getDrawable(String source) {
             Drawable d = null;
             // Only sources containing "assets" after the first character are loaded; for any other
-            // source null is returned and Html shows no image.
+            // source, or one missing from the classpath, null is returned and Html shows no image.
             if (source.indexOf("assets") > 0){
                 d = Drawable.createFromStream(getClass().getResourceAsStream(
                         source), null);
-                d.setBounds(0, 0, d.getIntrinsicWidth(), d
+                if (d != null) d.setBounds(0, 0, d.getIntrinsicWidth(), d
                         .getIntrinsicHeight());
             }
             return d;
@@ -340,16 +340,21 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
 		EcManager.stopFloatWindowService(this);
 	}
 	@Override
+	public void onBackPressed() {
+		toBack(null);
+	}
+	@Override
 	public void onRefresh() {
 		// Pull-to-refresh reloads the first page and stops the refresh indicator.
 		mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-            	pageIndex=1;
             	mSquare_list.setPullLoadEnable(true);
-            	if(Tool.hasInternet(RecordSquareActivity.this))
+            	if(Tool.hasInternet(RecordSquareActivity.this)) {
+            		pageIndex=1;
             		listData();
+            	}
             	onLoad();
             }
         }, 2000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -132,6 +133,33 @@ public class RecordTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> square.list.size() == 2);
 		assertEquals("又一条公开的记录", square.list.get(0).get("con"));
+
+		server.stop(); // a failed refresh keeps the rows shown
+		square.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> square.error.getVisibility() == View.VISIBLE);
+		assertEquals(2, square.list.size());
+	}
+
+	@Test
+	public void unknownInlineImageIsShownAndOfflineRefreshKeepsThePage() throws Exception {
+		signIn("faces");
+		save("开心<img src='/assets/face0.png'/>", true);
+		RecordActivity hub = recordTab();
+		MyRecordListActivity mine = open(hub, R.id.sixBtn_7, MyRecordListActivity.class);
+		hub.findViewById(R.id.square_rad).performClick();
+		RecordSquareActivity square = Robolectric.buildActivity(RecordSquareActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		waitFor(() -> mine.pageIndex == 2 && square.pageIndex == 2);
+		for (View row : new View[] { mine.simpleAdapter.getView(0, null, mine.mListView), square.simpleAdapter.getView(0, null, square.mSquare_list) }) {
+			assertTrue(((TextView) ((LinearLayout) row.findViewById(R.id.body)).getChildAt(0)).getText().toString().startsWith("开心"));
+		}
+
+		shadowOf(hub.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		mine.onRefresh();
+		square.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, mine.pageIndex); // nothing was reloaded, so load-more goes on with page 2
+		assertEquals(2, square.pageIndex);
 	}
 
 	@Test
