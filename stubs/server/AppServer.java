@@ -52,7 +52,7 @@ public class AppServer {
 	static class Rec { int id, memberId, isPublic; String con, time; }
 
 	private static final Set<String> POSTS = Set.of("ExistsCollect", "AddCollect", "DelCollect", "UploadPicture",
-			"AddCommunity", "AddReply", "AddMessage", "AddRecord", "AddFeedback");
+			"AddCommunity", "AddReply", "AddMessage", "AddRecord", "AddFeedback", "Register", "Login");
 
 	private final HttpServer http;
 	private final JsonObject seed;
@@ -209,11 +209,16 @@ public class AppServer {
 
 	private Object call(String key, String[] a, JsonObject body, String host) {
 		switch (key) {
-		case "Member.svc/Register":
-			return register(a[0], a[1], a[2]);
+		case "Member.svc/Register": {
+			JsonObject c = body.getAsJsonObject("member");
+			return register(dec(c.get("uname").getAsString()), dec(c.get("email").getAsString()),
+					dec(c.get("pwd").getAsString()));
+		}
 		case "Member.svc/Login": {
+			JsonObject c = body.getAsJsonObject("member");
+			String account = dec(c.get("uname").getAsString()), pwd = dec(c.get("pwd").getAsString());
 			for (Member m : members) {
-				if ((m.email.equalsIgnoreCase(a[0]) || m.uname.equals(a[0])) && m.pwd.equals(a[1])) {
+				if ((m.email.equalsIgnoreCase(account) || m.uname.equals(account)) && m.pwd.equals(pwd)) {
 					return obj("memberId", m.id, "email", m.email, "uname", m.uname, "avatar", avatar(m, host));
 				}
 			}

@@ -53,7 +53,8 @@ public class Dal {
 		editor.putString("email", currentMember.email);
 		editor.putString("uname", currentMember.uname);
 		editor.putString("avatar", currentMember.avatar);
-		editor.putString("pwd", currentMember.pwd);
+		// The password is not kept on the device; one left by an earlier sign-in is dropped.
+		editor.remove("pwd");
 
 		// commit writes synchronously, so the values are on disk before the method returns.
 		editor.commit();

@@ -46,21 +46,26 @@ public class AppServerTest {
 				.getAsJsonObject().get(method + "Result");
 	}
 
+	/** The body that Member.svc/Register and Login read (Login reads uname and pwd only). */
+	private static String member(String uname, String email, String pwd) throws Exception {
+		return "{\"member\":{\"uname\":\"" + URLEncoder.encode(uname, "UTF-8") + "\",\"email\":\"" + email + "\",\"pwd\":\"" + pwd + "\"}}";
+	}
+
 	private int register(String uname, String email) throws Exception {
-		return call("/Member.svc/Register/" + URLEncoder.encode(uname, "UTF-8") + "/" + email + "/pwd", null).getAsInt();
+		return call("/Member.svc/Register", member(uname, email, "pwd")).getAsInt();
 	}
 
 	@Test
 	public void registerRefusesTakenEmailAndNickname() throws Exception {
 		int id = register("妈妈 一号", "a@b.cn");
 		assertEquals(true, id > 0);
-		assertEquals("-2", call("/Member.svc/Register/other/A@b.cn/pwd", null).getAsString());
-		assertEquals("-3", call("/Member.svc/Register/" + URLEncoder.encode("妈妈 一号", "UTF-8") + "/c@d.cn/pwd", null)
+		assertEquals("-2", call("/Member.svc/Register", member("other", "A@b.cn", "pwd")).getAsString());
+		assertEquals("-3", call("/Member.svc/Register", member("妈妈 一号", "c@d.cn", "pwd"))
 				.getAsString());
-		JsonObject login = call("/Member.svc/Login/a%40b.cn/pwd", null).getAsJsonObject();
+		JsonObject login = call("/Member.svc/Login", member("a@b.cn", "", "pwd")).getAsJsonObject();
 		assertEquals(id, login.get("memberId").getAsInt());
 		assertEquals("妈妈 一号", login.get("uname").getAsString());
-		assertEquals(-1, call("/Member.svc/Login/a%40b.cn/wrong", null).getAsJsonObject().get("memberId").getAsInt());
+		assertEquals(-1, call("/Member.svc/Login", member("a@b.cn", "", "wrong")).getAsJsonObject().get("memberId").getAsInt());
 	}
 
 	@Test

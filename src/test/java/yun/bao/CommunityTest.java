@@ -151,7 +151,8 @@ public class CommunityTest {
 	}
 
 	private int member(String name) throws Exception {
-		return Integer.parseInt((String) call("/Member.svc/Register/" + name + "/" + name + "@x.cn/pwd", null));
+		return Integer.parseInt((String) call("/Member.svc/Register",
+				"{\"member\":{\"uname\":\"" + name + "\",\"email\":\"" + name + "@x.cn\",\"pwd\":\"pwd\"}}"));
 	}
 
 	private void signIn(int id, String name) {
@@ -194,6 +195,7 @@ public class CommunityTest {
 		waitFor(login::isFinishing);
 		assertEquals(id, dal.getMemberId());
 		assertEquals("mama", dal.geCurrentMember().uname);
+		assertEquals("", dal.geCurrentMember().pwd);
 	}
 
 	@Test
@@ -399,6 +401,52 @@ public class CommunityTest {
 		assertEquals(12, rows(lines));
 		assertEquals("m1", text(row(lines, 0), R.id.content));
 		assertEquals("m12", text(row(lines, 11), R.id.content));
+	}
+
+	@Test
+	public void chatKeepsItsLinesAndSaysSoWhenTheServerFails() throws Exception {
+		int mama = member("mama"), baba = member("baba");
+		call("/Message.svc/AddMessage", "{\"msg\":{\"fromMemberID\":" + baba + ",\"toMemberID\":" + mama + ",\"con\":\"hi\"}}");
+		signIn(mama, "mama");
+		Member to = new Member();
+		to.memberId = baba;
+		MessageListActivity chat = open(MessageListActivity.class, new Intent().putExtra("toMember", to));
+		ListView lines = (ListView) chat.findViewById(R.id.message_list);
+		waitFor(() -> rows(lines) == 1);
+		server.stop();
+		chat.onLoadMore(); // reloads the newest page, which fails
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		type(chat, R.id.et_message, "你好");
+		chat.findViewById(R.id.tv_send).performClick(); // runs after the reload, on the same queue
+		waitForToast("发送失败.");
+		assertEquals(1, rows(lines));
+	}
+
+	@Test
+	public void inboxKeepsItsPagesWhenAPullCannotReload() throws Exception {
+		int mama = member("mama");
+		for (int i = 1; i <= 11; i++) {
+			call("/Message.svc/AddMessage", "{\"msg\":{\"fromMemberID\":" + member("m" + i) + ",\"toMemberID\":" + mama + ",\"con\":\"hi\"}}");
+		}
+		signIn(mama, "mama");
+		MessageMainActivity inbox = Robolectric.buildActivity(MessageMainActivity.class).setup().get();
+		ListView list = (ListView) inbox.findViewById(R.id.message_list);
+		waitFor(() -> rows(list) == 10);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ReflectionHelpers.setField(inbox, "refresTime", 0L); // past the 6 s refresh throttle
+		inbox.onRefresh(); // offline: nothing is reloaded
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		inbox.onLoadMore();
+		waitFor(() -> rows(list) == 11);
+
+		server.stop();
+		ReflectionHelpers.setField(inbox, "refresTime", 0L);
+		inbox.onRefresh();
+		waitFor(() -> inbox.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+		assertEquals(11, rows(list));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +78,11 @@ public class RechargeTest {
 
 	@Test
 	public void theMembersScoreShows() throws Exception {
-		String registered = new String(new URL(app.url() + "/Member.svc/Register/mama/m@a.cn/pwd").openStream().readAllBytes(), "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(app.url() + "/Member.svc/Register").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write("{\"member\":{\"uname\":\"mama\",\"email\":\"m@a.cn\",\"pwd\":\"pwd\"}}".getBytes());
+		String registered = new String(c.getInputStream().readAllBytes(), "UTF-8");
 		int memberId = new JSONObject(registered).getInt("RegisterResult");
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.SETTING_INFO, 0).edit().putInt("memberId", memberId).commit();
 		TextView score = openRecharge().findViewById(R.id.tv_score);

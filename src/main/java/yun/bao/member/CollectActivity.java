@@ -48,6 +48,7 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	
 	CommunitySort sort;
 	ListCommunityAdapter simpleAdapter;
+	PageTask task;
 	long refresTime;
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 	@Override
@@ -92,7 +93,7 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	 protected void listData() {
 			Dal dal = new Dal(getBaseContext());
 			
-			CollectActivity.PageTask task = new CollectActivity.PageTask();
+			task = new CollectActivity.PageTask();
 			// The URL path carries pageSize, the 1-based pageIndex, the member id and a trailing
 			// 0, e.g. .../10/2/<memberId>/0 for the second page.
 			task.execute(Tool.API_DOMAIN + "/Community.svc/CommunityListCollectByMemberId/" + pageSize + "/" + pageIndex + "/" + dal.getMemberId() + "/0");
@@ -106,6 +107,8 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	            	try {
 	            	// 距上次刷新超过6秒才重新加载
 						if (new Date().getTime() > refresTime + 1000 * 6) {
+							// A page still loading would land after the reset, so it is dropped.
+							if (task != null) task.cancel(true);
 							pageIndex = 1;
 							listData();
 							refresTime = new Date().getTime();
@@ -127,9 +130,9 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	        mHandler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
-	            	// Requests the page at the current pageIndex; with no throttle, two quick
-	            	// pulls can start two tasks for the same page before either advances it.
-	            	listData();
+	            	// Requests the page at the current pageIndex, unless a page is still loading
+	            	// (it would be the same page, since pageIndex advances only once it is parsed).
+	            	if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) listData();
 	            	onLoad();
 	            }
 	        }, 2000);

@@ -12,11 +12,15 @@ import java.net.URLEncoder;
 import model.Dal;
 import model.Member;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import yun.bao.R;
 import yun.bao.Tool;
-import yun.bao.community.ApiAndroidClient;
 
 /** Sign-in by e-mail or nickname; on success the member is stored and the calling screen goes on. */
 public class LoginActivity extends Activity {
@@ -37,7 +41,7 @@ public class LoginActivity extends Activity {
 				if (username.equals("") || pwd.equals("")) {
 					Tool.makeText(LoginActivity.this, "请输入账号和密码.");
 				} else {
-					new PageTask().execute(Tool.API_DOMAIN + "/Member.svc/Login/" + URLEncoder.encode(username) + "/" + URLEncoder.encode(pwd));
+					new PageTask().execute(Tool.API_DOMAIN + "/Member.svc/Login", username, pwd);
 				}
 			}
 		});
@@ -51,7 +55,19 @@ public class LoginActivity extends Activity {
 	class PageTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			return ApiAndroidClient.communityGetRequest(params[0]);
+			// The account and password go in the request body, not in the address.
+			try {
+				HttpPost request = new HttpPost(params[0]);
+				request.setHeader("Accept", "application/json");
+				request.setHeader("Content-type", "application/json");
+				JSONStringer m = new JSONStringer().object().key("member").object().key("uname").value(URLEncoder.encode(params[1]))
+						.key("pwd").value(URLEncoder.encode(params[2])).endObject().endObject();
+				request.setEntity(new StringEntity(m.toString()));
+				return EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity());
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override

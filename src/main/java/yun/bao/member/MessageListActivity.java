@@ -213,6 +213,8 @@ public class MessageListActivity extends Activity implements
 		  * message.
 		  */
 		 boolean onlyList;
+		 /** The text box content when the task is made, on the UI thread; sent when onlyList is false. */
+		 final String con = et_message.getText().toString();
 		 
 		public PageTask(boolean onlyList)
 		{
@@ -277,6 +279,7 @@ public class MessageListActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					stopProgressDialog();
+					Tool.makeText(getApplicationContext(), "发送失败.");
 				}
 				
 			}
@@ -298,15 +301,15 @@ public class MessageListActivity extends Activity implements
 			try {
 				// Any JSON or decode failure below is only printed; the list and pageIndex then
 				// stay as they were.
-				if (pageIndex == 1)
-					list.clear();
-
 				ArrayList<HashMap<String, Object>> tmpList = new ArrayList<HashMap<String, Object>>();
 				tmpList.clear();
 				JSONObject jsonData = new JSONObject(result);
 				
 				JSONArray jsonArray = jsonData
 						.getJSONArray("MessageListByFromIdToIdResult");
+
+				if (pageIndex == 1)
+					list.clear();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -364,9 +367,6 @@ public class MessageListActivity extends Activity implements
 				request.setHeader("Accept", "application/json");
 				request.setHeader("Content-type", "application/json");
 				
-				// This reads the EditText on the background thread; the text sent is what the box
-				// holds when the request is built, not when send was tapped.
-				String con  = et_message.getText().toString();
 				// JSONStringer封装的方法，它会帮我们自动构建Json语句
 				JSONStringer stringer = new JSONStringer();
 				// stringer对象要以object()开始，它会构建{字符，用于标记Json对象定义的开始

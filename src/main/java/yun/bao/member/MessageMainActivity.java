@@ -142,8 +142,8 @@ public class MessageMainActivity extends Activity implements
 			public void run() {
 				try {
 					if (new Date().getTime() > refresTime + 6000) {
-						pageIndex = 1;
 						if (Tool.hasInternet(MessageMainActivity.this)) {
+							pageIndex = 1;
 							listData();
 						}
 						refresTime = new Date().getTime();
@@ -201,11 +201,11 @@ public class MessageMainActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			try {
 				if (OPT_FLAG == OPT_LIST) {
+					JSONObject jsonObject = new JSONObject(result);
+					JSONArray jsonArray = jsonObject.getJSONArray("MessageListResult");
 					if (pageIndex == 1) {
 						list.clear();
 					}
-					JSONObject jsonObject = new JSONObject(result);
-					JSONArray jsonArray = jsonObject.getJSONArray("MessageListResult");
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = (JSONObject) jsonArray.opt(i);

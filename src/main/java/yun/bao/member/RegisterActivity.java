@@ -14,12 +14,16 @@ import java.net.URLEncoder;
 import model.Dal;
 import model.Member;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import yun.bao.Config;
 import yun.bao.R;
 import yun.bao.Tool;
-import yun.bao.community.ApiAndroidClient;
 
 public class RegisterActivity extends Activity {
 
@@ -49,7 +53,8 @@ public class RegisterActivity extends Activity {
 		String pwd = et_ps.getText().toString();
 		String repeatps = et_repeatps.getText().toString();
 
-		String url = Tool.API_DOMAIN + "/Member.svc/Register/" + URLEncoder.encode(uname) + "/" + URLEncoder.encode(email) + "/" + URLEncoder.encode(pwd);
+		// The nickname, e-mail address and password go in the request body, not in the address.
+		String url = Tool.API_DOMAIN + "/Member.svc/Register";
 
 		if (!Tool.requireMail(email, true)) {
 			Tool.makeText(RegisterActivity.this, "请正确输入电子邮件.");
@@ -61,7 +66,7 @@ public class RegisterActivity extends Activity {
 			Tool.makeText(RegisterActivity.this, "密码两次不一致.");
 		} else {
 			PageTask task = new PageTask();
-			task.execute(url);
+			task.execute(url, uname, email, pwd);
 		}
 	}
 
@@ -71,7 +76,13 @@ public class RegisterActivity extends Activity {
 			String url = params[0];
 			String s = null;
 			try {
-				s = ApiAndroidClient.communityGetRequest(url);
+				HttpPost request = new HttpPost(url);
+				request.setHeader("Accept", "application/json");
+				request.setHeader("Content-type", "application/json");
+				JSONStringer m = new JSONStringer().object().key("member").object().key("uname").value(URLEncoder.encode(params[1]))
+						.key("email").value(URLEncoder.encode(params[2])).key("pwd").value(URLEncoder.encode(params[3])).endObject().endObject();
+				request.setEntity(new StringEntity(m.toString()));
+				s = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -107,10 +118,13 @@ public class RegisterActivity extends Activity {
 					m.avatar = "";
 					b.updateCurrentMember(m);
 					Tool.forwardTarget(RegisterActivity.this, MemberInfoActivity.class);
+				} else {
+					Tool.makeText(RegisterActivity.this, "注册失败.");
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Tool.makeText(RegisterActivity.this, "注册失败.");
 			}
 		}
 

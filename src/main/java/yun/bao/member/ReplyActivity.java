@@ -251,9 +251,9 @@ public class ReplyActivity extends Activity implements
 				try {
 					// Reloads at most once per 6 s. Otherwise the spinner is just stopped.
 					if (new Date().getTime() > (refresTime + 1000 * 6)) {
-						// Resetting to page 1 makes the result replace the list instead of appending.
-						pageIndex = 1;
 						if (Tool.hasInternet(ReplyActivity.this)) {
+							// Resetting to page 1 makes the result replace the list instead of appending.
+							pageIndex = 1;
 							listData();
 						}
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -55,8 +56,11 @@ public class RecordTest {
 	}
 
 	private void signIn(String uname) throws Exception {
-		String reply = new String(new URL(server.url() + "/Member.svc/Register/" + uname + "/" + uname + "@yun.bao/pwd")
-				.openStream().readAllBytes());
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/Member.svc/Register").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"member\":{\"uname\":\"" + uname + "\",\"email\":\"" + uname + "@yun.bao\",\"pwd\":\"pwd\"}}").getBytes());
+		String reply = new String(c.getInputStream().readAllBytes());
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.SETTING_INFO, 0).edit()
 				.putInt("memberId", new JSONObject(reply).getInt("RegisterResult")).putString("uname", uname).commit();
 	}
