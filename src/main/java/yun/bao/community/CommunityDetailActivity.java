@@ -447,11 +447,12 @@ public class CommunityDetailActivity extends Activity implements
 
 			Drawable drawable = null;
 			// Only sources whose path has "assets" after its first character are loaded from the
-			// classpath; any other source gives null, and Html then draws nothing for it.
+			// classpath; any other source, or one missing there, gives null, and Html then draws
+			// nothing for it.
 			if (source.indexOf("assets") > 0) {
 				drawable = Drawable.createFromStream(this.getClass()
 						.getResourceAsStream(source), null);
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+				if (drawable != null) drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight());
 			}
 			return drawable;

@@ -76,7 +76,7 @@ public class ReplyActivity extends Activity implements
 
 	/**
 	 * Only sources whose path contains "assets" after the first character get a drawable, bounded
-	 * to its intrinsic size. Every other img tag gets null, so Html.fromHtml shows its placeholder
+	 * to its intrinsic size. Every other img tag, or one missing there, gets null, so Html.fromHtml shows its placeholder
 	 * instead.
 	 */
 	public static Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -85,7 +85,7 @@ public class ReplyActivity extends Activity implements
 			if (source.indexOf("assets") > 0) {
 				d = Drawable.createFromStream(getClass()
 						.getResourceAsStream(source), null);
-				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				if (d != null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			}
 			return d;
 		}
