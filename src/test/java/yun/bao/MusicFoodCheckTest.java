@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -50,6 +54,7 @@ import yun.bao.food.FoodDetailActivity;
 import yun.bao.food.FoodMainActivity;
 import yun.bao.music.LocalMusicListActivity;
 import yun.bao.music.MusicListActivity;
+import yun.bao.music.StoryLocalMusicListActivity;
 import yun.bao.music.StoryMusicListActivity;
 import yun.bao.music.StoryTrainingActivity;
 import yun.bao.music.service.DownloadService;
@@ -161,6 +166,49 @@ public class MusicFoodCheckTest {
 		assertEquals(DataSource.toDataSource(server.url() + "/story/2/" + URLEncoder.encode(story.list.get(1).get("Url"))),
 				shadowOf(story.mp).getDataSource());
 		c.destroy();
+	}
+
+	/** Live command threads of the streaming players. */
+	private static long commandThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("mpHandlerThread")).count();
+	}
+
+	@Test
+	public void musicCommandsKeepOrderOnOneThreadThatEndsWithTheScreen() throws Exception {
+		SQLiteDatabase db = new DBHelper2(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		db.execSQL("update Music set Url=? where MusicID=1", new Object[] { "a b".getBytes("GBK") });
+		db.close();
+		long threads = commandThreads();
+		ActivityController<MusicListActivity> c = Robolectric.buildActivity(MusicListActivity.class, new Intent().putExtra("t", 1)).setup();
+		MusicListActivity music = c.get();
+		tapRow((ListView) music.findViewById(R.id.xMusicListView), 2);
+		music.previous(null);
+		music.previous(null);
+		// the first song, its space sent as %20
+		waitFor(() -> DataSource.toDataSource(server.url() + "/music/1/a%20b").equals(shadowOf(music.mp).getDataSource()));
+		assertTrue(commandThreads() <= threads + 1);
+
+		// closed without a network: the player is still released and the thread ends
+		shadowOf((ConnectivityManager) music.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		c.destroy();
+		waitFor(() -> shadowOf(music.mp).getState() == ShadowMediaPlayer.State.END && commandThreads() <= threads);
+	}
+
+	@Test
+	public void closedPlayersNoLongerHearCalls() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), Tool.MUSIC_PATH);
+		dir.mkdirs();
+		Files.write(new File(dir, "0.mp3").toPath(), new byte[1]);
+		// a released player throws, as on a device
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		for (Class<? extends Activity> type : Arrays.asList(MusicListActivity.class, StoryMusicListActivity.class,
+				LocalMusicListActivity.class, StoryLocalMusicListActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, new Intent().putExtra("t", 1)).setup();
+			TelephonyManager tm = (TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE);
+			c.destroy();
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
+		}
 	}
 
 	@Test

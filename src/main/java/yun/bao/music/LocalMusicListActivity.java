@@ -50,6 +50,7 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 	private TextView tvMusicTotalTime;// 歌曲总时间
 	private TextView tvCurrTime;// 歌曲当前时间
 	private MediaPlayer mp;
+	private PhoneStateListener phoneListener;
 
 	private int currIndex = 0;// 用于保存当前播放歌曲的索引
 
@@ -130,7 +131,8 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 			// 获得系统的电话服务
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			// 将手机状态改变的监听器加在电话服务上
-			tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+			phoneListener = new MyPhoneListener();
+			tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
 	public void music_back_click(View v)
@@ -177,6 +179,7 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 			// its position can be read.
 			playPosition = mp.getCurrentPosition();// 获得当前播放位置，在来电话沾
 			mp.stop();
+			currState = IDLE;
 		}
 	}
 
@@ -273,6 +276,7 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 				btnPlay.setImageResource(R.drawable.play_btn_press);
 				currState = PAUSE;// 当前状态改为播放
 			} catch (IOException e) {
+				currState = IDLE;
 				e.printStackTrace();
 			}
 		} else {
@@ -343,11 +347,13 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 	@Override
 	protected void onDestroy() {
 		if (mp != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			mp.stop();
 			// The poller exits after its current 500 ms sleep, once it checks the flag again.
 			flag = false;// 线程标志位改变为false，当线程执行完之后，其就不会在播放过程中作出变化
 			mp.release();// 释放媒体播放器
 		}
+		es.shutdown();
 		super.onDestroy();
 	}
 
@@ -398,7 +404,6 @@ public class LocalMusicListActivity extends Activity implements XListView.IXList
 				}
 			} catch (Exception e) {
 				// Any failure while polling, such as calling a released player, ends the loop.
-				mp = null;
 				flag = false;
 				e.printStackTrace();
 			}

@@ -121,6 +121,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 					if (mp.isPlaying()) {
 						 playPosition = mp.getCurrentPosition();
 			             mp.stop();
+			             currState = IDLE;
 		            }
 					break;
 				case 5:
@@ -139,6 +140,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 		            	flag=false;
 		            	mp.release();
 		            }	
+		            getLooper().quit();
 					break;
 				default:
 					break;
@@ -177,14 +179,14 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 		        try {		        	
 		            // The file name is URL-encoded and placed under a per-category folder, e.g.
 		            // category 3 gives MP3_DOMAIN/music/3/<name>.
-		            String url = Tool.MP3_DOMAIN+"/music/"+category+"/"+URLEncoder.encode(list.get(pos).get("Url"));
+		            String url = Tool.MP3_DOMAIN+"/music/"+category+"/"+URLEncoder.encode(list.get(pos).get("Url")).replace("+", "%20");
 		            // Strips encoded NUL characters, which would otherwise stay in the request
 		            // path.
 		            url = url.replace("%00", "");
 		            mp.setDataSource(url);
+					mp.setOnPreparedListener(new MyPreparedListener(playPosition));
 		            mp.prepare();
 					mp.start();
-					mp.setOnPreparedListener(new MyPreparedListener(playPosition));
 					initSeekBar();
 					// Starts the progress loop on the single-thread executor, so only one run()
 					// loop is active at a time and a new one waits for the previous one to exit.
@@ -227,7 +229,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 		public void run() {
 			flag=true;
 			// Polls every 500 ms until the position reaches the duration set in initSeekBar or
-			// flag is cleared; any player exception nulls mp and ends the loop.
+			// flag is cleared; any player exception ends the loop.
 			while (flag) {
 				try {					
 					if (mp.getCurrentPosition() < skbProgress.getMax()) {
@@ -243,7 +245,6 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 						flag = false;
 					}
 				} catch (Exception e) {
-					mp=null;
 					flag=false;
 					e.printStackTrace();
 				}
@@ -260,6 +261,8 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 	public ArrayList<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 	SimpleAdapter simpleAdapter;
 	private Handler mHandler;
+	private MpHandler mpHandler;
+	private PhoneStateListener phoneListener;
 	public int pos = 0;
 	int PageID=0,pageNum=0,category=0;
 	public MediaPlayer mp;
@@ -348,7 +351,8 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
         //开启监听器，判断是否有电话打进来
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
 		// Ringing stops playback and idle resumes it through codes 4 and 5.
-		telephonyManager.listen(new MyPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 		mp = new MediaPlayer();
         // 设置媒体流类型
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -375,11 +379,15 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
     }
 	
     private void sendHander() {
-    	if (Tool.hasInternet(this)) {
-            // Each command gets its own new HandlerThread and MpHandler.
-            HandlerThread ht = new HandlerThread("mpHandlerThread");
-            ht.start();
-            MpHandler mpHandler = new MpHandler(ht.getLooper());
+    	// The release (code 6) needs no network.
+    	if (playStatus == 6 || Tool.hasInternet(this)) {
+            // All commands run in order on one HandlerThread and MpHandler, made for the first
+            // one; the release command ends the thread.
+            if (mpHandler == null) {
+            	HandlerThread ht = new HandlerThread("mpHandlerThread");
+            	ht.start();
+            	mpHandler = new MpHandler(ht.getLooper());
+            }
             Message msg = new Message();
             msg.arg1 = playStatus;
             mpHandler.sendMessage(msg);
@@ -524,7 +532,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 	    }else{
 	    	if (Tool.hasInternet(this)) {
 				Intent intent = new Intent();
-				intent.putExtra("mp3Name", URLEncoder.encode(mp3Name));
+				intent.putExtra("mp3Name", URLEncoder.encode(mp3Name).replace("+", "%20"));
 				intent.putExtra("c", category);
 				intent.putExtra("filePath","music");
 				intent.setClass(this,DownloadService.class);
@@ -537,9 +545,12 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 
 	@Override
 	protected void onDestroy() {
-		 // Code 6 stops and releases the player on its own handler thread.
+		 ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		 // Code 6 stops and releases the player on the command thread after the commands before
+		 // it, and ends that thread.
 		 playStatus=6;
 		 sendHander();
+		 es.shutdown();
 		 SpotManager.getInstance(this).unregisterSceenReceiver();  //解除锁屏广播
 		 super.onDestroy();
 	}

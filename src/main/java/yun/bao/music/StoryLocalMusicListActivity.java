@@ -44,6 +44,7 @@ public class StoryLocalMusicListActivity extends Activity implements
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	SimpleAdapter simpleAdapter;
 	private MediaPlayer mp;
+	private PhoneStateListener phoneListener;
 	private int playPosition;
 	private ImageButton btnPlay;
 	private SeekBar seekBar;
@@ -116,7 +117,8 @@ public class StoryLocalMusicListActivity extends Activity implements
 				tvCurrTime = (TextView) findViewById(R.id.tvCurrTime);
 				mListView.setFooterViewNoMore();
 				TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				telephonyMgr.listen(new MyPhoneListener(),
+				phoneListener = new MyPhoneListener();
+				telephonyMgr.listen(phoneListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 			}
 		}
@@ -139,6 +141,7 @@ public class StoryLocalMusicListActivity extends Activity implements
 		if (mp.isPlaying()) {
 			playPosition = mp.getCurrentPosition();
 			mp.stop();
+			currState = IDLE;
 		}
 	}
 
@@ -238,8 +241,8 @@ public class StoryLocalMusicListActivity extends Activity implements
 
 	/**
 	 * Resets the player and plays the item at currIndex from the beginning. Every track change,
-	 * resume after a call, and first play goes through here. An IOException leaves currState and
-	 * the title unchanged.
+	 * resume after a call, and first play goes through here. An IOException leaves the title
+	 * unchanged and currState IDLE.
 	 */
 	private void start(int playPosition) {
 		if (list.size() > 0 && currIndex < list.size()) {
@@ -259,6 +262,7 @@ public class StoryLocalMusicListActivity extends Activity implements
 				btnPlay.setImageResource(R.drawable.play_btn_press);
 				currState = PAUSE;
 			} catch (IOException e) {
+				currState = IDLE;
 				e.printStackTrace();
 			}
 		} else {
@@ -309,11 +313,13 @@ public class StoryLocalMusicListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		if (mp != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			mp.stop();
 			// Clearing the flag stops the progress loop before the player is released.
 			this.flag = false;
 			mp.release();
 		}
+		es.shutdown();
 		super.onDestroy();
 	}
 
@@ -375,7 +381,6 @@ public class StoryLocalMusicListActivity extends Activity implements
 					this.flag = false;
 				}
 			} catch (Exception e) {
-				this.mp = null;
 				this.flag = false;
 				e.printStackTrace();
 			}

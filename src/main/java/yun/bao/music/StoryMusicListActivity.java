@@ -55,6 +55,8 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 	protected static final String TAG = "MusicListActivity";
 	private XListView mListView;
 	private Handler mHandler;
+	private MpHandler mpHandler;
+	private PhoneStateListener phoneListener;
 	public ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	SimpleAdapter simpleAdapter;
 	public  int pos = 0;
@@ -145,7 +147,8 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 		//通过TelephonyManager获取系统服务
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		//调用TelephonyManager的listen方法监听通话状态改变
-		telephonyManager.listen(new MyPhoneListener(),  PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new MyPhoneListener();
+		telephonyManager.listen(phoneListener,  PhoneStateListener.LISTEN_CALL_STATE);
 		mp = new MediaPlayer();
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mp.setOnCompletionListener(this);
@@ -165,12 +168,15 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 	}
 	
 	private void sendHander(){
-		if(Tool.hasInternet(StoryMusicListActivity.this)){
-			// Each command gets a new HandlerThread and MpHandler, and none is ever quit. Commands
-			// can therefore run on different threads, and their order is not guaranteed.
-			HandlerThread handlerThread = new HandlerThread("mpHandlerThread");
-			handlerThread.start();//启动线程
-			MpHandler mpHandler = new MpHandler(handlerThread.getLooper());
+		// The release (code 6) needs no network.
+		if(playStatus == 6 || Tool.hasInternet(StoryMusicListActivity.this)){
+			// All commands run in order on one HandlerThread and MpHandler, made for the first
+			// one; the release command ends the thread.
+			if(mpHandler == null){
+				HandlerThread handlerThread = new HandlerThread("mpHandlerThread");
+				handlerThread.start();//启动线程
+				mpHandler = new MpHandler(handlerThread.getLooper());
+			}
 			Message msg = new Message();
 			msg.arg1 = playStatus;
 			mpHandler.sendMessage(msg);
@@ -326,6 +332,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 							if(mp.isPlaying()){
 								playPosition = mp.getCurrentPosition();//播放的位置
 								mp.stop();
+								currState = IDLE;
 							}
 							break;
 						case 5://电话结束
@@ -342,6 +349,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 								  flag = false;//停止进度线程
 								  mp.release();
 							  }
+							  getLooper().quit();
 							break;
 						default:
 							break;
@@ -377,16 +385,16 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 						mp.reset();
 						String url;
 						try {
-							// The title is the file name. It is form-encoded, so spaces become
-							// '+', and any encoded NUL bytes are stripped.
-							url = Tool.MP3_DOMAIN + "/story/" + category + "/" + URLEncoder.encode(list.get(pos).get("Url")); 
+							// The title is the file name. It is URL-encoded with spaces as %20, and
+							// any encoded NUL bytes are stripped.
+							url = Tool.MP3_DOMAIN + "/story/" + category + "/" + URLEncoder.encode(list.get(pos).get("Url")).replace("+", "%20"); 
 							url = url.replace("%00", "");
 							  mp.setDataSource(url);
-							  // prepare() blocks until the stream is ready. Start begins right
-							  // away, so the listener set afterward never fires for this load.
+							  // Set before prepare(), so it fires for this load and seeks to the
+							  // saved position.
+							  mp.setOnPreparedListener(new MyPreparedListener(playPosition));//准备好了,指定OnPreparedListener接口
 							  mp.prepare();
 							  mp.start();
-							  mp.setOnPreparedListener(new MyPreparedListener(playPosition));//准备好了,指定OnPreparedListener接口
 							  initSeekBar();
 							  es.execute(this);//调用子线程
 							  currState = PAUSE;//播放
@@ -424,9 +432,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 						 flag = false;
 					 }
 					 }catch(Exception e){
-						 // On any error the player reference is dropped. Later commands then hit a
-						 // null mp, which the catch in handleMessage swallows.
-						 mp = null;
+						 // Any error ends the loop.
 						 flag = false;
 						 e.printStackTrace();
 					 }
@@ -517,7 +523,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 			}else{
 				 if(Tool.hasInternet(this)){
 						Intent intent = new Intent();
-						intent.putExtra("mp3Name", URLEncoder.encode(mp3Name));
+						intent.putExtra("mp3Name", URLEncoder.encode(mp3Name).replace("+", "%20"));
 						intent.putExtra("filePath", "story");
 						intent.putExtra("c", category);
 						intent.setClass(this, DownloadService.class);
@@ -530,8 +536,10 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 		
 		@Override
 		protected void onDestroy(){
+			  ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			  playStatus = 6;
 			  sendHander();
+			  es.shutdown();
 			  //销毁插屏
 			  SpotManager.getInstance(this).unregisterSceenReceiver();
 			super.onDestroy();
