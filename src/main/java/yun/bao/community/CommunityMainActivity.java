@@ -164,7 +164,7 @@ public class CommunityMainActivity extends Activity {
     		Tool.makeText(this, "亲,网络不给力");
     		// If the table does not exist yet (never fetched online), rawQuery throws and the
     		// error panel is shown.
-    		SQLiteDatabase db=this.openOrCreateDatabase(Tool.COMMUNITY_DATA, 0, null);
+    		SQLiteDatabase db=this.openOrCreateDatabase(Tool.COMMUNITY_DATA, Context.MODE_PRIVATE, null);
 	        try{
 				Cursor c = db.rawQuery("select * from sort", null);
 				if(c.moveToFirst()){
@@ -284,7 +284,7 @@ public class CommunityMainActivity extends Activity {
 			try{
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("SortListResult");
-				db=CommunityMainActivity.this.openOrCreateDatabase(Tool.COMMUNITY_DATA,0, null);
+				db=CommunityMainActivity.this.openOrCreateDatabase(Tool.COMMUNITY_DATA,Context.MODE_PRIVATE, null);
 		        db.execSQL("DROP TABLE IF EXISTS sort");
 		        db.execSQL("CREATE TABLE sort (_id INTEGER PRIMARY KEY AUTOINCREMENT, sortId INTEGER,isScore INTEGER,score INTEGER,sortName VARCHAR, picture VARCHAR,title VARCHAR)");
 				listSort.clear();

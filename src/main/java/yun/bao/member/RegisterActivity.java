@@ -1,6 +1,7 @@
 package yun.bao.member;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class RegisterActivity extends Activity {
 				} else if (RegisterResult.equals("-3")) {
 					Tool.makeText(RegisterActivity.this, "亲，昵称已存在.");
 				} else if (Integer.parseInt(RegisterResult) > 0) {
-					SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO, 0);
+					SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("memberId", Integer.parseInt(RegisterResult));
 					editor.putString("email", et_email.getText().toString());
