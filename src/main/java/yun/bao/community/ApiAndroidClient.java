@@ -8,8 +8,6 @@ public class ApiAndroidClient {
 	 */
 	public static String communityGetRequest(String url) {
 		HttpDownloader http = new HttpDownloader();
-		String result = http.download(url);
-
-		return result;
+		return http.download(url);
 	}
 }

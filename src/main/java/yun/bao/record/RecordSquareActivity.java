@@ -296,10 +296,9 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
 	public void getCommunityCon(String con,LinearLayout layout) {
 		ImageLoader imageConLoader = new ImageLoader(getApplicationContext());
 		layout.removeAllViews();
-		String strCon = con;
 		// Splitting on "[img" and "img]" gives alternating text and image pieces; for example
 		// "hi[img a.jpg size=480x300 img]" gives "hi" and " a.jpg size=480x300 ".
-		String[] conArray = strCon.split("\\[img|img\\]");
+		String[] conArray = con.split("\\[img|img\\]");
 		for (int i=0;i<conArray.length;i++) {
 			if (!conArray[i].trim().equals("")) {
 				// Only pieces carrying the size marker are treated as images; the marker is
