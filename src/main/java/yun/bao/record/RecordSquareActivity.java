@@ -100,12 +100,11 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
 	
 	protected void listData() {
 		if(Tool.hasInternet(this)){
-			 PageTask tk2 = new PageTask();
+			 PageTask task = new PageTask();
 	    	 // Builds the URL as API_DOMAIN/Record.svc/RecordPublicList/{pageSize}/{pageIndex}/0,
 	    	 // for example ".../8/1/0" for the first page.
-	    	 tk2.execute(new String[] { new StringBuilder().append(Tool.API_DOMAIN).append("/Record.svc/RecordPublicList/").append(pageSize)
-						.append("/").append(pageIndex).append("/").append(0)
-						.toString() });
+	    	 task.execute(Tool.API_DOMAIN + "/Record.svc/RecordPublicList/" + pageSize
+						+ "/" + pageIndex + "/0");
 		}else{
 			error_title.setText("连接出错");
 			error.setVisibility(View.VISIBLE);
