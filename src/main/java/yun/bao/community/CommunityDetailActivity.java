@@ -252,11 +252,10 @@ public class CommunityDetailActivity extends Activity implements
 		}
 
 		/**
-		 * The parameter is the endpoint URL, not a flag; check, add and delete all post the same
-		 * body with the stored member id and this post's id.
+		 * Check, add and delete all post the same body with the stored member id and this post's
+		 * id to the given endpoint URL.
 		 */
-		protected String postCollect(String flag) {
-			String url = flag;
+		protected String postCollect(String url) {
 			String json = "";
 
 			InputStream is = null;
