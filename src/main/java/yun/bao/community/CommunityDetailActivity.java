@@ -581,13 +581,13 @@ public class CommunityDetailActivity extends Activity implements
 				}
 
 			});
-			HashMap<String, String> patient = new HashMap<String, String>();
+			HashMap<String, String> item = new HashMap<String, String>();
 
-			patient = data.get(position);
+			item = data.get(position);
 
-			imageLoader.DisplayImage(patient.get("Avatar"), avatar_img,
+			imageLoader.DisplayImage(item.get("Avatar"), avatar_img,
 					R.drawable.default_user_head, false);
-			uname.setText(patient.get("Uname"));
+			uname.setText(item.get("Uname"));
 			// Row 0 is always shown as the original post; when isBack is 0 the other rows take
 			// their floor number straight from their position in the list.
 			if (isBack == 0) {
@@ -608,12 +608,12 @@ public class CommunityDetailActivity extends Activity implements
 				}
 			}
 			try {
-				time.setText(sdf.format(sdf.parse(patient.get("CreateTime"))));
+				time.setText(sdf.format(sdf.parse(item.get("CreateTime"))));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			getCommunityCon(patient.get("Con"), layout);
+			getCommunityCon(item.get("Con"), layout);
 
 			return vi;
 		}
