@@ -546,11 +546,11 @@ public class CommunityNewActivity extends Activity {
 				request.setHeader("Content-type", "application/json");
 				Dal dal = new Dal(getBaseContext());
 
-				JSONStringer vehicle = new JSONStringer().object()
+				JSONStringer stringer = new JSONStringer().object()
 						.key("picture").object().key("memberID")
 						.value(dal.getMemberId()).key("data").value(tp)
 						.endObject().endObject();
-				StringEntity entity = new StringEntity(vehicle.toString());
+				StringEntity entity = new StringEntity(stringer.toString());
 				request.setEntity(entity);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -111,13 +111,13 @@ public class RegisterActivity extends Activity {
 					editor.putString("email", et_email.getText().toString());
 					editor.putString("uname", et_un.getText().toString());
 					editor.commit();
-					Dal b = new Dal(getBaseContext());
+					Dal dal = new Dal(getBaseContext());
 					Member m = new Member();
 					m.memberId = Integer.parseInt(RegisterResult);
 					m.email = et_email.getText().toString();
 					m.uname = et_un.getText().toString();
 					m.avatar = "";
-					b.updateCurrentMember(m);
+					dal.updateCurrentMember(m);
 					Tool.forwardTarget(RegisterActivity.this, MemberInfoActivity.class);
 				} else {
 					Tool.makeText(RegisterActivity.this, "注册失败.");
