@@ -117,15 +117,15 @@ public class BabyCheckUptActivity extends Activity {
 		 * Replaces the wheel's adapter with the row for the chosen category and centres it, e.g.
 		 * 120 heights start at index 60 (100cm).
 		 */
-		private void updateListItem(WheelView list, String[][] list2, int index) {
-			ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>( this, list2[index]);
+		private void updateListItem(WheelView wheel, String[][] rows, int index) {
+			ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>( this, rows[index]);
 			adapter.setTextSize( 18);
 			adapter.setItemResource( R.layout.wheel_text_item);
 		    adapter.setItemTextResource( R.id.text);
-			list.setViewAdapter( adapter);
+			wheel.setViewAdapter( adapter);
 			// Resetting the position keeps the index valid when the new row is shorter than the
 			// old.
-			list.setCurrentItem(list2[index].length / 2);
+			wheel.setCurrentItem(rows[index].length / 2);
 		}
 		
 		public void submit( View v) {

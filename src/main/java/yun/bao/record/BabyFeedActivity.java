@@ -112,13 +112,13 @@ public class BabyFeedActivity extends Activity {
 		 * Swaps in the row for the chosen type and centres it, e.g. 40 volumes start at index 20
 		 * (420ml).
 		 */
-		private void updateListItem(WheelView list, String[][] list2, int index) {
-			ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>( this, list2[index]);
+		private void updateListItem(WheelView wheel, String[][] rows, int index) {
+			ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>( this, rows[index]);
 			adapter.setTextSize( 18);
 			adapter.setItemResource( R.layout.wheel_text_item);
 		    adapter.setItemTextResource( R.id.text);
-			list.setViewAdapter( adapter);
-			list.setCurrentItem(list2[index].length / 2);
+			wheel.setViewAdapter( adapter);
+			wheel.setCurrentItem(rows[index].length / 2);
 		}
 		
 		public void submit( View v) {
