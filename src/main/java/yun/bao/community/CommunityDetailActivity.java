@@ -265,15 +265,15 @@ public class CommunityDetailActivity extends Activity implements
 				httppost.setHeader("Content-type", "application/json");
 
 				Dal dal = new Dal(getBaseContext());
-				JSONStringer user = new JSONStringer();
-				user.object();
-				user.key("collect");
-				user.object();
-				user.key("memberID").value(dal.getMemberId());
-				user.key("communityID").value(Integer.parseInt(id));
-				user.endObject();
-				user.endObject();
-				StringEntity entity = new StringEntity(user.toString());
+				JSONStringer stringer = new JSONStringer();
+				stringer.object();
+				stringer.key("collect");
+				stringer.object();
+				stringer.key("memberID").value(dal.getMemberId());
+				stringer.key("communityID").value(Integer.parseInt(id));
+				stringer.endObject();
+				stringer.endObject();
+				StringEntity entity = new StringEntity(stringer.toString());
 
 				httppost.setEntity(entity);
 				DefaultHttpClient httpClient = new DefaultHttpClient();
