@@ -1,6 +1,7 @@
 package yun.bao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class BabySettingActivity extends Activity {
 			Toast.makeText(this, "输入的日期有误.", Toast.LENGTH_LONG).show();
 			return;
 		}
-		SharedPreferences.Editor editor = getSharedPreferences(Config.SETTING_INFO, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(Config.SETTING_INFO, Context.MODE_PRIVATE).edit();
 		editor.putString("d", date_Picker.getYear() + "-" + (date_Picker.getMonth() + 1) + "-" + date_Picker.getDayOfMonth());
 		editor.putString("status", "2");
 		editor.commit();

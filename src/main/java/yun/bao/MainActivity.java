@@ -1,6 +1,7 @@
 package yun.bao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class MainActivity extends Activity {
 		setText(R.id.tvMonth, String.valueOf(today.get(Calendar.MONTH) + 1));
 		setText(R.id.tvDay, String.valueOf(today.get(Calendar.DAY_OF_MONTH)));
 
-		SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO, 0);
+		SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO, Context.MODE_PRIVATE);
 		String d = settings.getString("d", null);
 		if (d == null) {
 			Tool.forwardTargetNoFinish(this, SettingActivity.class);

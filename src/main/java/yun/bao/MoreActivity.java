@@ -1,6 +1,7 @@
 package yun.bao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ public class MoreActivity extends Activity{
 
         // The "notic" flag defaults to 1, so a user who never touched the toggle sees the open
         // icon; any value other than 1 shows the closed icon.
-        SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,0);
+        SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,Context.MODE_PRIVATE);
         isNotic = settings.getInt("notic", 1);
 
         if(isNotic == 1){
@@ -153,7 +154,7 @@ public class MoreActivity extends Activity{
 	 * swaps the icon to match.
 	 */
 	public void onclick_notic(View v){
-		SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,0);
+		SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,Context.MODE_PRIVATE);
 		isNotic = settings.getInt("notic", 1);
 		SharedPreferences.Editor editor = settings.edit();
         if(isNotic==1){

@@ -1,6 +1,7 @@
 package yun.bao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SettingActivity extends Activity{
     }
     private void setData()
     {
-    	SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,0);      
+    	SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,Context.MODE_PRIVATE);      
         SharedPreferences.Editor editor = settings.edit();
         // DatePicker months start at 0, so 1 is added; the parts are not zero-padded, e.g.
         // 2013-3-5.
