@@ -42,7 +42,7 @@ public class DownloadService extends Service
     private String filePath = null;
     private static File mp3Dir = null;
     String mp3Url = null;
-    private int c = 0;
+    private int category = 0;
     private int notification_id = 0;
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -57,10 +57,10 @@ public class DownloadService extends Service
     {  
         mp3Name = intent.getStringExtra("mp3Name").trim();
         filePath = intent.getStringExtra("filePath").trim();
-        c = intent.getIntExtra("c",0);
+        category = intent.getIntExtra("c",0);
         // mp3Name stays URL-encoded in the request URL, and only the "%00" sequence is stripped.
         // The decoded form is used for the file name and the notification title.
-        mp3Url = Tool.MP3_DOMAIN+"/"+filePath+"/"+c+"/"+mp3Name.replace("%00", "");
+        mp3Url = Tool.MP3_DOMAIN+"/"+filePath+"/"+category+"/"+mp3Name.replace("%00", "");
         
         app_name = getString(R.string.app_name);
         // The file must be set up before the thread starts, because the download writes to
