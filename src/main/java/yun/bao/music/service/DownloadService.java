@@ -234,8 +234,8 @@ public class DownloadService extends Service
        
         URL url = new URL(down_url);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        httpURLConnection.setConnectTimeout(10000);
-        httpURLConnection.setReadTimeout(10000);
+        httpURLConnection.setConnectTimeout(TIMEOUT);
+        httpURLConnection.setReadTimeout(TIMEOUT);
         totalSize = httpURLConnection.getContentLength();
        
         // Only 404 is rejected here. Other error codes fail at getInputStream, which
