@@ -21,7 +21,7 @@ import com.baidu.mobstat.StatService;
 public class FenMianActivity  extends Activity {
 
 	/**
-	 * title, con and tips are parallel arrays indexed by questionIndex, so all three must keep the
+	 * title, answers and tips are parallel arrays indexed by questionIndex, so all three must keep the
 	 * same length (nine).
 	 */
 	private String[] title={
@@ -36,7 +36,7 @@ public class FenMianActivity  extends Activity {
 			"9、您的宫缩是否有力？"
 			};
 	// Each answer is "score|text"
-	private String[][] con={
+	private String[][] answers={
 
 			{"7|20~25","10|26~29","5|30~35","0|35以上"},
 			{"10|10至12千克","8|13至15千克","5|16至20千克","0|20千克以上"},
@@ -83,7 +83,7 @@ public class FenMianActivity  extends Activity {
 	 * Whether an answer has been checked in the currently shown group. It gates both advancing and
 	 * submitting, and setGroup clears it.
 	 */
-	private boolean tmp=false;
+	private boolean answered=false;
 	private int score=0;
 	/** Score of the answer checked in the currently shown group, taken back when the answer changes. */
 	private int answerScore=0;
@@ -103,11 +103,11 @@ public class FenMianActivity  extends Activity {
 			public void onClick(View arg0) {
 				// On the last question the index stops advancing, so each further click shows the
 				// result dialog again instead.
-				if(questionIndex < con.length-1){
-					if(tmp){
+				if(questionIndex < answers.length-1){
+					if(answered){
 						questionIndex++;
 						// Reaching the last index relabels the button so the next click submits.
-						if(questionIndex == con.length-1 ){
+						if(questionIndex == answers.length-1 ){
 							btn_NextSubjectSubmit.setText("提交");
 						}
 						setGroup(questionIndex);
@@ -115,7 +115,7 @@ public class FenMianActivity  extends Activity {
 						Toast.makeText(FenMianActivity.this, "至少选择一项.",Toast.LENGTH_LONG).show();
 					}
 				}else{
-					if(tmp){
+					if(answered){
 						// The highest possible total is 90 (nine questions at 10 each). A total of
 						// 40 or more shows the result1 text.
 						if(score >= 40){
@@ -155,41 +155,41 @@ public class FenMianActivity  extends Activity {
 		StatService.onResume(this);
 	}
 	/**
-	 * Builds a fresh RadioGroup for question nn and appends it below the earlier ones. Earlier
+	 * Builds a fresh RadioGroup for question index and appends it below the earlier ones. Earlier
 	 * groups stay in the layout but are hidden.
 	 */
-	private void setGroup(int nn){
+	private void setGroup(int index){
 		mGroup = new RadioGroup(this);
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The tag holds the score part of the "score|text" entry, so it always parses as
 				// an integer.
-				String strTmp=(String) ((RadioButton)group.findViewById(checkedId)).getTag();
-				score+=Integer.parseInt(strTmp)-(tmp ? answerScore : 0);
-				answerScore=Integer.parseInt(strTmp);
-				tmp=true;
-				System.out.println(strTmp);
+				String scoreTag=(String) ((RadioButton)group.findViewById(checkedId)).getTag();
+				score+=Integer.parseInt(scoreTag)-(answered ? answerScore : 0);
+				answerScore=Integer.parseInt(scoreTag);
+				answered=true;
+				System.out.println(scoreTag);
 			}
 		});
 		// The group id is the question index; the previous group, the one before it in layout_Group, is hidden
-		mGroup.setId(nn);
-		if(nn > 0){
-			RadioGroup g=(RadioGroup)layout_Group.getChildAt(nn-1);
+		mGroup.setId(index);
+		if(index > 0){
+			RadioGroup g=(RadioGroup)layout_Group.getChildAt(index-1);
 			g.setVisibility(View.GONE);
 		}
-		// Callers always pass questionIndex as nn, so both indexes refer to the same row.
-		for(int i = 0 ; i < con[questionIndex].length; i++){
+		// Callers always pass questionIndex as index, so both indexes refer to the same row.
+		for(int i = 0 ; i < answers[questionIndex].length; i++){
 			RadioButton radio=new RadioButton(this);
 			// The pipe is escaped because split takes a regular expression.
-			String[] str=con[nn][i].split("\\|");
+			String[] str=answers[index][i].split("\\|");
 			radio.setText(str[1]);
 			radio.setTag(str[0]);
 			radio.setTextColor(getResources().getColor(R.color.ballTxt2));
 			mGroup.addView(radio);
 		}
 		layout_Group.addView(mGroup);
-		tv_Title.setText(title[nn]);
-		tmp=false;
+		tv_Title.setText(title[index]);
+		answered=false;
 	}
 }
