@@ -66,7 +66,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 			public void handleMessage(android.os.Message msg) {
 				
 	            tvMusicTitle.setText(list.get(pos).get("Url"));
-	            playTime.setText(Tool.toTime(getMax));
+	            playTime.setText(Tool.toTime(duration));
 	            // currState holds PAUSE while audio is playing and START while it is paused, so
 	            // the play icon shows when the state is PAUSE.
 	            if(currState==PAUSE){
@@ -218,7 +218,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 
 		private void initSeekBar() {
 			skbProgress.setMax(mp.getDuration());
-			getMax = mp.getDuration();
+			duration = mp.getDuration();
 			skbProgress.setProgress(0);
 		}
 
@@ -273,7 +273,7 @@ public class MusicListActivity extends Activity implements XListView.IXListViewL
 	int playStatus=0;
     ExecutorService es=Executors.newSingleThreadExecutor();
     private boolean flag = true;
-    private int getMax;
+    private int duration;
 	/**
 	 * Starts at IDLE, so the first play-button press calls start(0).
 	 */

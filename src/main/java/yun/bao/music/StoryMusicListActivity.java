@@ -86,7 +86,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 	 private ImageButton btnMusicPlay,btnMusicPre,btnMusicNext;
 	 private SeekBar skbProgress;//SeekBar进度条
 	 private static final int CURR_TIME_VALUE = 100;
-	 private int getMax;
+	 private int duration;
 	 String categoryArray[] = new String[]{"现代幼儿童话故事109集","希腊神话传说19集","神话24集","儿童故事三十六计36集","儿童百科全书157集","52个童话故事52集"};
 	 /** Called when the activity is first created. */
 	@Override
@@ -277,7 +277,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 					 // Every message also refreshes the title, the total time and the play button
 					 // icon, not only the current time.
 					 tvMusicTitle.setText(list.get(pos).get("Url"));
-					 playTime.setText(Tool.toTime(getMax));
+					 playTime.setText(Tool.toTime(duration));
 					switch (msg.what) {
 					case CURR_TIME_VALUE:
 						currTime.setText(msg.obj.toString());
@@ -408,7 +408,7 @@ public class StoryMusicListActivity extends Activity implements XListView.IXList
 			   
 				private void initSeekBar() {
 					skbProgress.setMax(mp.getDuration());
-					getMax = mp.getDuration();
+					duration = mp.getDuration();
 					skbProgress.setProgress(0);
 				}
 				
