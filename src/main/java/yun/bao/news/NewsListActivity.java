@@ -285,9 +285,7 @@ public class NewsListActivity extends Activity implements IXListViewListener,OnT
             if (convertView == null)  
                 vi = inflater.inflate(R.layout.news_list_item, null);  
    
-            // The new map is immediately replaced by the row's own map.
-            HashMap<String, String> news = new HashMap<String, String>();  
-            news = data.get(position);  
+            HashMap<String, String> news = data.get(position);  
             TextView title =  (TextView)vi.findViewById(R.id.title);
         	title.setText(news.get("title"));  
             return vi;  
