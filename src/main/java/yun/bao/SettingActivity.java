@@ -31,9 +31,9 @@ public class SettingActivity extends Activity{
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Picking the yuer option leaves this screen for the baby settings screen.
-				if(arg0.getCheckedRadioButtonId()==R.id.yuer_rad)
+				if(group.getCheckedRadioButtonId()==R.id.yuer_rad)
 				{
 					Tool.forwardTarget(SettingActivity.this, BabySettingActivity.class);
 				}
