@@ -171,8 +171,7 @@ public class BabyFoodActivity extends Activity implements XListView.IXListViewLi
 			sqlDB.close();
 			
 			// Integer division rounded up: 25 rows give 3 pages, 20 rows give 2.
-			int total = (int)((recSize + PageSize - 1)/PageSize);  //页数
-			return total;
+			return (int)((recSize + PageSize - 1)/PageSize);  //页数
 	}
 
 	//根据提供的游标，把数据追加到列表 list 中并返回该列表。
