@@ -1,6 +1,7 @@
 package yun.bao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -30,9 +31,9 @@ public class SettingActivity extends Activity{
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Picking the yuer option leaves this screen for the baby settings screen.
-				if(arg0.getCheckedRadioButtonId()==R.id.yuer_rad)
+				if(group.getCheckedRadioButtonId()==R.id.yuer_rad)
 				{
 					Tool.forwardTarget(SettingActivity.this, BabySettingActivity.class);
 				}
@@ -65,7 +66,7 @@ public class SettingActivity extends Activity{
     }
     private void setData()
     {
-    	SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,0);      
+    	SharedPreferences settings = getSharedPreferences(Config.SETTING_INFO,Context.MODE_PRIVATE);      
         SharedPreferences.Editor editor = settings.edit();
         // DatePicker months start at 0, so 1 is added; the parts are not zero-padded, e.g.
         // 2013-3-5.
