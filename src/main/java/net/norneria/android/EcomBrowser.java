@@ -3,8 +3,10 @@ package net.norneria.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -94,9 +96,9 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.topBar.setId(6);
 			this.topBar.bringToFront();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, i);
-			// Rule 10 pins the bar to the parent's top, at 48dp high.
-			params.addRule(10);
+					RelativeLayout.LayoutParams.MATCH_PARENT, i);
+			// The bar is pinned to the parent's top, at 48dp high.
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.height = i;
 			this.rootLayout.addView(this.topBar, params);
 			return;
@@ -113,13 +115,13 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.bottomBar = new LoadingView(this);
 			this.bottomBar.setMessage(this.targetItem.getLoadingMessage());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if ((0x10 & this.targetItem.getFlags()) != 0)
-				params.addRule(3, 6);
+				params.addRule(RelativeLayout.BELOW, 6);
 			// Flag 0x8 places the view above id 4; the same two rules are repeated in
 			// createWebView so both views keep one frame.
 			if ((0x8 & this.targetItem.getFlags()) != 0)
-				params.addRule(2, 4);
+				params.addRule(RelativeLayout.ABOVE, 4);
 			this.rootLayout.addView(this.bottomBar.getView(), params);
 			return;
 		} catch (Throwable t) {
@@ -135,8 +137,8 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.toolbar = new NavClickListener(this, this);
 			this.toolbar.getContainer().setId(4);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -2);
-			params.addRule(12);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			this.rootLayout.addView(this.toolbar.getContainer(), params);
 		} catch (Throwable t) {
 		}
@@ -157,11 +159,11 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			// Id 3 is given to the web view inside the root layout.
 			this.browserView.getCurrentView().setId(3);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if ((0x10 & this.targetItem.getFlags()) != 0)
-				params.addRule(3, 6);
+				params.addRule(RelativeLayout.BELOW, 6);
 			if ((0x8 & this.targetItem.getFlags()) != 0)
-				params.addRule(2, 4);
+				params.addRule(RelativeLayout.ABOVE, 4);
 			// The web view is added after the bars so it is stacked above the loading view.
 			this.rootLayout.addView(this.browserView.getCurrentView(),
 					params);
@@ -190,19 +192,19 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 				// gravity.
 				switch (this.targetItem.getCloseButtonPosition()) {
 				case 1:
-					params.gravity = 51;
+					params.gravity = Gravity.TOP | Gravity.LEFT;
 					break;
 				case 2:
-					params.gravity = 83;
+					params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 					break;
 				case 3:
-					params.gravity = 53;
+					params.gravity = Gravity.TOP | Gravity.RIGHT;
 					break;
 				case 4:
-					params.gravity = 85;
+					params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 					break;
 				default:
-					this.closeButton.setVisibility(8);
+					this.closeButton.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -232,7 +234,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			if (this.toolbar == null)
 				return;
 
-			this.toolbar.getContainer().setVisibility(8);
+			this.toolbar.getContainer().setVisibility(View.GONE);
 			return;
 		} catch (Throwable t) {
 		}
@@ -364,7 +366,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			// Order matters: bars are created before the web view so their ids exist for its
 			// layout rules, and the close button needs the content view already set.
 			this.rootLayout = new RelativeLayout(this);
-			this.rootLayout.setBackgroundColor(-1);
+			this.rootLayout.setBackgroundColor(Color.WHITE);
 			addTopBar();
 			addBottomBar();
 			addToolbar();
@@ -381,8 +383,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.browserView.setProgressBarLoading(false);
 				// Only the last open browser asks about a desktop shortcut, and only while the

@@ -7,10 +7,10 @@ public class DeviceInfo {
 	private static final String PREFS = "norneria";
 
 	public static String getShortcutState(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString("shortcut", "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("shortcut", "");
 	}
 
 	public static void setShortcutState(Context context, String state) {
-		context.getSharedPreferences(PREFS, 0).edit().putString("shortcut", state).commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("shortcut", state).commit();
 	}
 }

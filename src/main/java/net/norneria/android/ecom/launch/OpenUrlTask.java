@@ -47,7 +47,7 @@ public class OpenUrlTask extends AsyncTask<String, Void, Void>
 				intent = new Intent(context, EcomBrowser.class);
 	
 				intent.putExtra("aca5522945c72310f9f22b333c68f2b3", params);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		} 
 		catch (Throwable e)

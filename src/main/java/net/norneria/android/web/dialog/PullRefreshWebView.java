@@ -51,10 +51,10 @@ public class PullRefreshWebView {
 		container.setOrientation(LinearLayout.VERTICAL);
 		header = new PullRefreshHeader(context, pageStyle, "松开刷新", "下拉刷新", "正在刷新…");
 		header.setVisibility(View.GONE);
-		container.addView(header, new LinearLayout.LayoutParams(-1, -2));
+		container.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setVisibility(View.GONE);
-		container.addView(progressBar, new LinearLayout.LayoutParams(-1, dh.dpToPx(3)));
+		container.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dh.dpToPx(3)));
 		webView = new WebView(context);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(webClient);
@@ -73,7 +73,7 @@ public class PullRefreshWebView {
 				return onPull(event);
 			}
 		});
-		container.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+		container.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	private boolean onPull(MotionEvent event) {
