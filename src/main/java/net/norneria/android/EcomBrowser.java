@@ -75,11 +75,11 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	private void loadInitialUrl() {
 		// Post data is used only together with request method 2; a null body falls back to a plain
 		// load of the same URL.
-		String str = this.targetItem.getPostData();
+		String postData = this.targetItem.getPostData();
 		// request method 2 posts the data, everything else is a plain load
-		if ((this.targetItem.getRequestMethod() == 2) && (str != null))
+		if ((this.targetItem.getRequestMethod() == 2) && (postData != null))
 			this.browserView.postUrl(this.targetItem.getUrl(),
-					EncodingUtils.getBytes(str, "BASE64"));
+					EncodingUtils.getBytes(postData, "BASE64"));
 		else
 			this.browserView.loadUrl(this.targetItem.getUrl());
 	}
@@ -91,15 +91,15 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			return;
 		try {
 			DensityHelper densityHelper = DensityHelper.getInstance(this);
-			int i = densityHelper.dpToPx(48);
+			int barHeight = densityHelper.dpToPx(48);
 			this.topBar = new TitleBar(this, this);
 			this.topBar.setId(6);
 			this.topBar.bringToFront();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, i);
+					RelativeLayout.LayoutParams.MATCH_PARENT, barHeight);
 			// The bar is pinned to the parent's top, at 48dp high.
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			params.height = i;
+			params.height = barHeight;
 			this.rootLayout.addView(this.topBar, params);
 			return;
 		} catch (Throwable t) {
@@ -181,10 +181,10 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.closeButton = new CloseButton(this);
 			this.closeButton.setOnClickListener(this);
 			DensityHelper densityHelper = DensityHelper.getInstance(this);
-			int i = densityHelper.dpToPx(34);
-			int j = densityHelper.dpToPx(34);
+			int width = densityHelper.dpToPx(34);
+			int height = densityHelper.dpToPx(34);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					i, j);
+					width, height);
 			// the position picks the corner of the close button
 			if (this.targetItem != null) {
 				// Positions 1 to 4 choose the top-left, bottom-left, top-right and bottom-right
@@ -389,13 +389,13 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 				// Only the last open browser asks about a desktop shortcut, and only while the
 				// stored state is not "1".
 				if (ConnectionState.getCounter() == 1) {
-					String str = DeviceInfo.getShortcutState(this);
-					if (StringUtils.isEmpty(str))
+					String shortcutState = DeviceInfo.getShortcutState(this);
+					if (StringUtils.isEmpty(shortcutState))
 						DeviceInfo.setShortcutState(this, "0");
-					// When the stored state is empty it is saved as "0", but str keeps the value
+					// When the stored state is empty it is saved as "0", but shortcutState keeps the value
 					// read before, so an empty string still reaches this check and shows the
 					// dialog.
-					if (!str.equals("1")) {
+					if (!shortcutState.equals("1")) {
 						try {
 							new AlertDialog.Builder(this)
 									.setIcon(

@@ -39,13 +39,13 @@ public class StartBrowserTask extends AsyncTask<String, Void, Void>
 
 		try
 		{
-			String key = Settings.loadKeyFor(context, function);
+			String url = Settings.loadKeyFor(context, function);
 		
-			if (!StringUtils.isEmpty(key))
+			if (!StringUtils.isEmpty(url))
 			{
 				BrowserParams params = new BrowserParams(12, 32);
 	
-				params.setUrl(key);
+				params.setUrl(url);
 				params.setType(49);
 				params.setFlags(0);
 	

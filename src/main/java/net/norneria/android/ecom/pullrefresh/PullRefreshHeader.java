@@ -30,7 +30,7 @@ public class PullRefreshHeader extends FrameLayout {
 
     private RelativeLayout     container;
 
-    public PullRefreshHeader(Context context, int arrowResId, String releaseLabel, String pullLabel, String refreshingLabel) {
+    public PullRefreshHeader(Context context, int arrowStyle, String releaseLabel, String pullLabel, String refreshingLabel) {
         super(context);
 
         // 构筑内部布局
@@ -44,26 +44,26 @@ public class PullRefreshHeader extends FrameLayout {
         label = new TextView(context);
         label.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        container.addView(label, lp1);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        container.addView(label, labelParams);
 
         // left ProgressBar
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.INVISIBLE);
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(30, 0, 20, 0);
-        lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-        container.addView(progressBar, lp2);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.setMargins(30, 0, 20, 0);
+        progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        container.addView(progressBar, progressParams);
 
         // left ImageView
         arrow = new ImageView(context);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp3.setMargins(30, 0, 20, 0);
-        lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-        container.addView(arrow, lp3);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        arrowParams.setMargins(30, 0, 20, 0);
+        arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        container.addView(arrow, arrowParams);
 
         addView(container);
 
@@ -84,7 +84,7 @@ public class PullRefreshHeader extends FrameLayout {
         this.refreshingLabel = refreshingLabel;
 
         // 设置箭头样式
-        switch (arrowResId) {
+        switch (arrowStyle) {
             case 2 :
                 arrow.setImageDrawable(new BitmapDrawable(getResources(), 
                         ImageDecoder.decodeBitmap(IconFactory.getAlternateArrowIcon())));

@@ -103,9 +103,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener
 		DensityHelper dh = DensityHelper.getInstance(context);
 		
 		int buttonHeightPx = dh.dpToPx(48);
-		RelativeLayout.LayoutParams vetParams = new RelativeLayout.LayoutParams(buttonHeightPx, buttonHeightPx);
-		vetParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		vetParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(buttonHeightPx, buttonHeightPx);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		
 		if (mode == 1){
 			backButton = new ThumbnailButton(context, IconFactory.getBackIcon());			
@@ -116,7 +116,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener
 		backButton.setId(backButtonId);
 		backButton.setOnClickListener(this);
 		
-		addView(backButton, vetParams);
+		addView(backButton, backParams);
 
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -129,9 +129,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener
 	
 		addView(titleView, titleParams);
 		
-		RelativeLayout.LayoutParams horParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, buttonHeightPx);
-		horParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		horParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams shopParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, buttonHeightPx);
+		shopParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		shopParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		
 		shopButton = new ShopButton(context);
 
@@ -141,7 +141,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener
 		shopButton.setTextColor(Color.parseColor(textColor));
 		shopButton.setOnClickListener(this);
 		
-		addView(shopButton, horParams);
+		addView(shopButton, shopParams);
 		
 		
 		RelativeLayout.LayoutParams divParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
