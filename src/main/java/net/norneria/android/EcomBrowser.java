@@ -47,7 +47,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	protected PullRefreshWebView browserView;
 	protected CloseButton closeButton;
 	Handler handler = new BrowserHandler(this);
-	LoadingView bottomBar;
+	LoadingView loadingView;
 	private WebClient webClient;
 	protected BrowserParams targetItem;
 	private RelativeLayout rootLayout;
@@ -106,14 +106,14 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void addBottomBar() {
+	private void addLoadingView() {
 		try {
 			// Flag 0x20 turns on the loading view, which fills the same area as the web view and
 			// carries the item's loading message.
 			if ((0x20 & this.targetItem.getFlags()) == 0)
 				return;
-			this.bottomBar = new LoadingView(this);
-			this.bottomBar.setMessage(this.targetItem.getLoadingMessage());
+			this.loadingView = new LoadingView(this);
+			this.loadingView.setMessage(this.targetItem.getLoadingMessage());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if ((0x10 & this.targetItem.getFlags()) != 0)
@@ -122,7 +122,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			// createWebView so both views keep one frame.
 			if ((0x8 & this.targetItem.getFlags()) != 0)
 				params.addRule(RelativeLayout.ABOVE, 4);
-			this.rootLayout.addView(this.bottomBar.getView(), params);
+			this.rootLayout.addView(this.loadingView.getView(), params);
 			return;
 		} catch (Throwable t) {
 		}
@@ -368,7 +368,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.rootLayout = new RelativeLayout(this);
 			this.rootLayout.setBackgroundColor(Color.WHITE);
 			addTopBar();
-			addBottomBar();
+			addLoadingView();
 			addToolbar();
 			createWebView();
 			setContentView(this.rootLayout);

@@ -14,7 +14,7 @@ class WebPageListener implements PullRefreshWebView.OnWebPageListener {
 
 	@Override
 	public final void onPageLoaded(String url) {
-		if (this.browser.bottomBar != null)
-			this.browser.bottomBar.getView().setVisibility(View.GONE);
+		if (this.browser.loadingView != null)
+			this.browser.loadingView.getView().setVisibility(View.GONE);
 	}
 }

@@ -37,8 +37,8 @@ public class FloatView extends LinearLayout {
 	/**
 	 * 浮动窗口按钮大小
 	 */
-	public static  int                        collapsedWidth;
-	public static  int                        collapsedHeight;
+	public static  int                        buttonWidth;
+	public static  int                        buttonHeight;
 	/**
 	 * 记录当前按钮是否正在拖动
 	 */
@@ -100,8 +100,8 @@ public class FloatView extends LinearLayout {
 		addView(mainLayout, mainParams);
 		iconWidth = iconView.getLayoutParams().width;
 		iconHeight = iconView.getLayoutParams().height;
-		collapsedWidth = expandedLayout.getLayoutParams().width;
-		collapsedHeight = expandedLayout.getLayoutParams().height;
+		buttonWidth = expandedLayout.getLayoutParams().width;
+		buttonHeight = expandedLayout.getLayoutParams().height;
 	}
 	
 	public static Boolean setIconResId(int resId) {
@@ -133,8 +133,8 @@ public class FloatView extends LinearLayout {
 			iconView.setVisibility(View.VISIBLE);
 		} else if (!dragging) {
 			FloatWindowManager.snapToEdge(getContext());
-			layoutParams.width = collapsedWidth;
-			layoutParams.height = collapsedHeight;
+			layoutParams.width = buttonWidth;
+			layoutParams.height = buttonHeight;
 			windowManager.updateViewLayout(this, layoutParams);
 			expandedLayout.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.GONE);

@@ -55,8 +55,8 @@ public class FloatWindowManager {
 				layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| LayoutParams.FLAG_NOT_FOCUSABLE;
 				layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-				layoutParams.width = FloatView.collapsedWidth;
-				layoutParams.height = FloatView.collapsedHeight;
+				layoutParams.width = FloatView.buttonWidth;
+				layoutParams.height = FloatView.buttonHeight;
 				layoutParams.x = screenWidth;
 				layoutParams.y = screenHeight / 2;
 			}
