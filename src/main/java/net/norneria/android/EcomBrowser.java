@@ -154,7 +154,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 					this.targetItem.getPageMode());
 			this.browserView.setYoumiWebViewClient(this);
 			this.browserView
-					.setOnRefreshListener(new BridgeCallback(this));
+					.setOnRefreshListener(new RefreshListener(this));
 			this.browserView.setOnWebPageListener(new WebPageListener(this));
 			// Id 3 is given to the web view inside the root layout.
 			this.browserView.getCurrentView().setId(3);

@@ -3,10 +3,10 @@ package net.norneria.android;
 import net.norneria.android.web.dialog.PullRefreshWebView;
 
 /** Hands a pull-to-refresh on to the browser's handler as message 0. */
-class BridgeCallback implements PullRefreshWebView.OnRefreshListener {
+class RefreshListener implements PullRefreshWebView.OnRefreshListener {
 	final EcomBrowser browser;
 
-	BridgeCallback(EcomBrowser browser) {
+	RefreshListener(EcomBrowser browser) {
 		this.browser = browser;
 	}
 
