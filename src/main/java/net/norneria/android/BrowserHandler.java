@@ -5,7 +5,6 @@ import android.os.Message;
 
 import net.norneria.android.common.util.StringUtils;
 import net.norneria.android.ecom.state.ConnectionState;
-import net.norneria.android.web.dialog.PullRefreshWebView;
 
 class BrowserHandler extends Handler {
 	final EcomBrowser browser;
@@ -25,11 +24,8 @@ class BrowserHandler extends Handler {
 		// In state 1 the page's recommend list is refreshed by script rather than reloading the
 		// whole page.
 		if (ConnectionState.currentState() == 1) {
-			PullRefreshWebView webView = this.browser.browserView;
-			StringBuilder builder = new StringBuilder()
-					.append(StringUtils.getJsPrefix())
-					.append("mall.refreshRecommend()");
-			webView.loadUrlQuietly(builder.toString());
+			this.browser.browserView.loadUrlQuietly(StringUtils.getJsPrefix()
+					+ "mall.refreshRecommend()");
 			return;
 		}
 		this.browser.browserView.reload();

@@ -99,8 +99,7 @@ public class WebViewController implements BridgeCallback, WebActions {
 	
 	public void loadHome() {
 		try {
-			String url = this.params.getUrl();
-			this.webView.loadUrl(url);
+			this.webView.loadUrl(this.params.getUrl());
 		} catch (Throwable ex) {
 		}
 	}
