@@ -3,8 +3,10 @@ package net.norneria.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +47,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	protected PullRefreshWebView browserView;
 	protected CloseButton closeButton;
 	Handler handler = new BrowserHandler(this);
-	LoadingView bottomBar;
+	LoadingView loadingView;
 	private WebClient webClient;
 	protected BrowserParams targetItem;
 	private RelativeLayout rootLayout;
@@ -73,11 +75,11 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 	private void loadInitialUrl() {
 		// Post data is used only together with request method 2; a null body falls back to a plain
 		// load of the same URL.
-		String str = this.targetItem.getPostData();
+		String postData = this.targetItem.getPostData();
 		// request method 2 posts the data, everything else is a plain load
-		if ((this.targetItem.getRequestMethod() == 2) && (str != null))
+		if ((this.targetItem.getRequestMethod() == 2) && (postData != null))
 			this.browserView.postUrl(this.targetItem.getUrl(),
-					EncodingUtils.getBytes(str, "BASE64"));
+					EncodingUtils.getBytes(postData, "BASE64"));
 		else
 			this.browserView.loadUrl(this.targetItem.getUrl());
 	}
@@ -89,38 +91,38 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			return;
 		try {
 			DensityHelper densityHelper = DensityHelper.getInstance(this);
-			int i = densityHelper.dpToPx(48);
+			int barHeight = densityHelper.dpToPx(48);
 			this.topBar = new TitleBar(this, this);
 			this.topBar.setId(6);
 			this.topBar.bringToFront();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, i);
-			// Rule 10 pins the bar to the parent's top, at 48dp high.
-			params.addRule(10);
-			params.height = i;
+					RelativeLayout.LayoutParams.MATCH_PARENT, barHeight);
+			// The bar is pinned to the parent's top, at 48dp high.
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			params.height = barHeight;
 			this.rootLayout.addView(this.topBar, params);
 			return;
 		} catch (Throwable t) {
 		}
 	}
 
-	private void addBottomBar() {
+	private void addLoadingView() {
 		try {
 			// Flag 0x20 turns on the loading view, which fills the same area as the web view and
 			// carries the item's loading message.
 			if ((0x20 & this.targetItem.getFlags()) == 0)
 				return;
-			this.bottomBar = new LoadingView(this);
-			this.bottomBar.setMessage(this.targetItem.getLoadingMessage());
+			this.loadingView = new LoadingView(this);
+			this.loadingView.setMessage(this.targetItem.getLoadingMessage());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if ((0x10 & this.targetItem.getFlags()) != 0)
-				params.addRule(3, 6);
+				params.addRule(RelativeLayout.BELOW, 6);
 			// Flag 0x8 places the view above id 4; the same two rules are repeated in
 			// createWebView so both views keep one frame.
 			if ((0x8 & this.targetItem.getFlags()) != 0)
-				params.addRule(2, 4);
-			this.rootLayout.addView(this.bottomBar.getView(), params);
+				params.addRule(RelativeLayout.ABOVE, 4);
+			this.rootLayout.addView(this.loadingView.getView(), params);
 			return;
 		} catch (Throwable t) {
 		}
@@ -135,8 +137,8 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.toolbar = new NavClickListener(this, this);
 			this.toolbar.getContainer().setId(4);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -2);
-			params.addRule(12);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			this.rootLayout.addView(this.toolbar.getContainer(), params);
 		} catch (Throwable t) {
 		}
@@ -152,16 +154,16 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 					this.targetItem.getPageMode());
 			this.browserView.setYoumiWebViewClient(this);
 			this.browserView
-					.setOnRefreshListener(new BridgeCallback(this));
+					.setOnRefreshListener(new RefreshListener(this));
 			this.browserView.setOnWebPageListener(new WebPageListener(this));
 			// Id 3 is given to the web view inside the root layout.
 			this.browserView.getCurrentView().setId(3);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			if ((0x10 & this.targetItem.getFlags()) != 0)
-				params.addRule(3, 6);
+				params.addRule(RelativeLayout.BELOW, 6);
 			if ((0x8 & this.targetItem.getFlags()) != 0)
-				params.addRule(2, 4);
+				params.addRule(RelativeLayout.ABOVE, 4);
 			// The web view is added after the bars so it is stacked above the loading view.
 			this.rootLayout.addView(this.browserView.getCurrentView(),
 					params);
@@ -179,10 +181,10 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			this.closeButton = new CloseButton(this);
 			this.closeButton.setOnClickListener(this);
 			DensityHelper densityHelper = DensityHelper.getInstance(this);
-			int i = densityHelper.dpToPx(34);
-			int j = densityHelper.dpToPx(34);
+			int width = densityHelper.dpToPx(34);
+			int height = densityHelper.dpToPx(34);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					i, j);
+					width, height);
 			// the position picks the corner of the close button
 			if (this.targetItem != null) {
 				// Positions 1 to 4 choose the top-left, bottom-left, top-right and bottom-right
@@ -190,19 +192,19 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 				// gravity.
 				switch (this.targetItem.getCloseButtonPosition()) {
 				case 1:
-					params.gravity = 51;
+					params.gravity = Gravity.TOP | Gravity.LEFT;
 					break;
 				case 2:
-					params.gravity = 83;
+					params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 					break;
 				case 3:
-					params.gravity = 53;
+					params.gravity = Gravity.TOP | Gravity.RIGHT;
 					break;
 				case 4:
-					params.gravity = 85;
+					params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 					break;
 				default:
-					this.closeButton.setVisibility(8);
+					this.closeButton.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -232,7 +234,7 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			if (this.toolbar == null)
 				return;
 
-			this.toolbar.getContainer().setVisibility(8);
+			this.toolbar.getContainer().setVisibility(View.GONE);
 			return;
 		} catch (Throwable t) {
 		}
@@ -364,9 +366,9 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 			// Order matters: bars are created before the web view so their ids exist for its
 			// layout rules, and the close button needs the content view already set.
 			this.rootLayout = new RelativeLayout(this);
-			this.rootLayout.setBackgroundColor(-1);
+			this.rootLayout.setBackgroundColor(Color.WHITE);
 			addTopBar();
-			addBottomBar();
+			addLoadingView();
 			addToolbar();
 			createWebView();
 			setContentView(this.rootLayout);
@@ -381,20 +383,19 @@ public final class EcomBrowser extends Activity implements View.OnClickListener,
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.browserView.setProgressBarLoading(false);
 				// Only the last open browser asks about a desktop shortcut, and only while the
 				// stored state is not "1".
 				if (ConnectionState.getCounter() == 1) {
-					String str = DeviceInfo.getShortcutState(this);
-					if (StringUtils.isEmpty(str))
+					String shortcutState = DeviceInfo.getShortcutState(this);
+					if (StringUtils.isEmpty(shortcutState))
 						DeviceInfo.setShortcutState(this, "0");
-					// When the stored state is empty it is saved as "0", but str keeps the value
+					// When the stored state is empty it is saved as "0", but shortcutState keeps the value
 					// read before, so an empty string still reaches this check and shows the
 					// dialog.
-					if (!str.equals("1")) {
+					if (!shortcutState.equals("1")) {
 						try {
 							new AlertDialog.Builder(this)
 									.setIcon(

@@ -39,20 +39,20 @@ public class StartBrowserTask extends AsyncTask<String, Void, Void>
 
 		try
 		{
-			String key = Settings.loadKeyFor(context, function);
+			String url = Settings.loadKeyFor(context, function);
 		
-			if (!StringUtils.isEmpty(key))
+			if (!StringUtils.isEmpty(url))
 			{
 				BrowserParams params = new BrowserParams(12, 32);
 	
-				params.setUrl(key);
+				params.setUrl(url);
 				params.setType(49);
 				params.setFlags(0);
 	
 				intent = new Intent(context, EcomBrowser.class);
 	
 				intent.putExtra("aca5522945c72310f9f22b333c68f2b3", params);
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		} 
 		catch (Throwable e)
