@@ -225,7 +225,7 @@ public class ApiRequest {
 				int sdkver = Integer.valueOf(221);
 				Logger.logDebug("jni chn=%s,subchn=%s",chennel,subchennel);
 				
-				url =  SignedRequestBuilder.c(context, app, age,cmd,extra, nvps,sdkver ,!secr.equals("0") ? 1 : 0);
+				url =  SignedRequestBuilder.deviceCmd(context, app, age,cmd,extra, nvps,sdkver ,!secr.equals("0") ? 1 : 0);
 			}
 			apiResponse.parseResponse(context, url);
 		} catch (Throwable e) {

@@ -31,7 +31,7 @@ class SignedRequestBuilder {
 	/**
 	 * Init: the device's fields go as they are.
 	 */
-	static String c(Context context, String appId, String appSecret, int cmd, String extra, RequestParam[] params, int sdkver, int testMode) {
+	static String deviceCmd(Context context, String appId, String appSecret, int cmd, String extra, RequestParam[] params, int sdkver, int testMode) {
 		List<NameValuePair> form = form(appId, appSecret, cmd, sdkver, testMode);
 		form.add(new RequestParam("extra", extra));
 		form.addAll(Arrays.asList(params));
