@@ -40,10 +40,10 @@ public class ApiRequest {
 	/**
 	 * Each field is added in its own try block, so one failing probe only omits that parameter.
 	 */
-	public static ApiResponse sendRequest(Context context,int cmd,String extra,String chennel,String subchennel,String appid,String appsecret){
+	public static ApiResponse sendRequest(Context context,int cmd,String extra,String chennel,String subchennel,String openId,String token){
 		
 		final ApiResponse apiResponse = new ApiResponse();
-		int currentCount = 0;
+		int attrFlags = 0;
 		final List<RequestParam> params = new ArrayList<RequestParam>();
 		try {
 			try {	
@@ -141,7 +141,7 @@ public class ApiRequest {
 					}
 					// attr is a bit set: 0x3 connected, 0x8 wifi, 0x20 always set. Connected on
 					// wifi gives 0x2B = 43.
-					currentCount |= 0x3;
+					attrFlags |= 0x3;
 				} else{
 					Logger.logDebug("networkConnected:false");
 				}
@@ -149,11 +149,11 @@ public class ApiRequest {
 								
 				//mobile or wifi
 				if (NetworkType.getNetworkType(context).equals("wifi")) {
-					currentCount |= 0x8;
+					attrFlags |= 0x8;
 				}
 							
-				currentCount |= 0x20; 
-				final String attr = Integer.toString(currentCount);
+				attrFlags |= 0x20; 
+				final String attr = Integer.toString(attrFlags);
 				params.add(new RequestParam("attr",attr));
 				//end attr
 			} catch (Throwable e) {
@@ -180,9 +180,9 @@ public class ApiRequest {
 			
 			try {	
 				//openid
-				if(appid != null)
+				if(openId != null)
 				{				
-					params.add(new RequestParam("openid",appid));
+					params.add(new RequestParam("openid",openId));
 				}
 			} catch (Throwable e) {
 				Logger.logException(e);
@@ -190,9 +190,9 @@ public class ApiRequest {
 			
 			try {	
 				//token
-				if(appsecret != null)
+				if(token != null)
 				{				
-					params.add(new RequestParam("token",appsecret));
+					params.add(new RequestParam("token",token));
 				}
 			} catch (Throwable e) {
 				Logger.logException(e);
@@ -217,15 +217,15 @@ public class ApiRequest {
 				{
 					nvps[i] = params.get(i);
 				}
-				String app = AppInfo.getAppId(context);
-				String age = AppInfo.getAppSecret(context);
+				String appId = AppInfo.getAppId(context);
+				String appSecret = AppInfo.getAppSecret(context);
 				
 				// Test mode becomes the last flag, 1 or 0.
-				String secr = (GameParamInfo.getInstance(context).isTestMode())?"1":"0";
+				String testMode = (GameParamInfo.getInstance(context).isTestMode())?"1":"0";
 				int sdkver = Integer.valueOf(221);
 				Logger.logDebug("jni chn=%s,subchn=%s",chennel,subchennel);
 				
-				url =  SignedRequestBuilder.deviceCmd(context, app, age,cmd,extra, nvps,sdkver ,!secr.equals("0") ? 1 : 0);
+				url =  SignedRequestBuilder.deviceCmd(context, appId, appSecret,cmd,extra, nvps,sdkver ,!testMode.equals("0") ? 1 : 0);
 			}
 			apiResponse.parseResponse(context, url);
 		} catch (Throwable e) {
