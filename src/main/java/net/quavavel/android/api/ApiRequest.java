@@ -222,7 +222,7 @@ public class ApiRequest {
 				
 				// Test mode becomes the last flag, 1 or 0.
 				String testMode = (GameParamInfo.getInstance(context).isTestMode())?"1":"0";
-				int sdkver = Integer.valueOf(221);
+				int sdkver = 221;
 				Logger.logDebug("jni chn=%s,subchn=%s",chennel,subchennel);
 				
 				url =  SignedRequestBuilder.deviceCmd(context, appId, appSecret,cmd,extra, nvps,sdkver ,!testMode.equals("0") ? 1 : 0);
