@@ -16,13 +16,13 @@ import net.elririx.android.web.widget.client.InjectWebViewClient;
  */
 class QuavavelWebViewClient extends InjectWebViewClient {
 
-	final QuavavelBrowser self;
-	public QuavavelWebViewClient(QuavavelBrowser self,Context context, WebViewListener listener,
+	final QuavavelBrowser browser;
+	public QuavavelWebViewClient(QuavavelBrowser browser,Context context, WebViewListener listener,
 			int loadMethod, WebViewOption initWebviewOption, String orgJS,
 			String orgID, int delayInjectJS_ms, WebViewLock lock) {
 		super(context, listener, loadMethod, initWebviewOption, orgJS, orgID,
 				delayInjectJS_ms, lock);
-		this.self=self;
+		this.browser=browser;
 	}
 
 	

@@ -3,17 +3,17 @@ package net.quavavel.android;
 import android.view.View;
 
 class VisibilityRunnable implements Runnable {
-	final QuavavelBrowser self;
+	final QuavavelBrowser browser;
 
-	final int visibility;
-	VisibilityRunnable(QuavavelBrowser self,int visibility){
-		this.self=self;
-		this.visibility=visibility;
+	final int show;
+	VisibilityRunnable(QuavavelBrowser browser,int show){
+		this.browser=browser;
+		this.show=show;
 	}
 	@Override
 	public void run() {
-		// A visibility of 0 hides the loading view and any other value shows it; nothing happens
+		// A show of 0 hides the loading view and any other value shows it; nothing happens
 		// if the view is null.
-		if(self.loadingView!=null) self.loadingView.setVisibility(visibility==0?View.GONE : View.VISIBLE);
+		if(browser.loadingView!=null) browser.loadingView.setVisibility(show==0?View.GONE : View.VISIBLE);
 	}
 }
