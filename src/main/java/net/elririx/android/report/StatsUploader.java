@@ -17,7 +17,7 @@ public class StatsUploader extends Thread {
 	private Context appContext;
 	private int type = 1;
 
-	private String params;
+	private String entries;
 
 	public StatsUploader(Context context, int t, List<String> urls) {
 		init(context, t);
@@ -36,14 +36,14 @@ public class StatsUploader extends Thread {
 					}
 				}
 				if (ubuf.length() > 0) {
-					params = ubuf.toString();
+					entries = ubuf.toString();
 				}
 			} catch (Throwable e) {
 			}
 		}
 	}
 
-	public static String getDeviceInfo() {
+	public static String getReportUrl() {
 		String ret = null;
 		try {
 			ret = StringCodec.decrypt("", "");
@@ -81,10 +81,10 @@ public class StatsUploader extends Thread {
 		} catch (Throwable e) {
 		}
 		try {
-			if (params != null && appContext != null) {
-				String url = getDeviceInfo();
+			if (entries != null && appContext != null) {
+				String url = getReportUrl();
 				if (url != null) {
-					String content = ReportBuilder.build(appContext, type, params);
+					String content = ReportBuilder.build(appContext, type, entries);
 					if (content != null) {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 
