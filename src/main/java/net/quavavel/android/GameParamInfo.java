@@ -52,8 +52,7 @@ public class GameParamInfo implements Cacheable {
 			if (null == instance) {
 				instance = new GameParamInfo(context);
 			}
-			String tmp = param.serialize();
-			instance.deserialize(tmp);
+			instance.deserialize(param.serialize());
 		}
 	}
 
