@@ -20,8 +20,8 @@ public class GameParamInfo implements Cacheable {
 
 	GameParamInfo(Context context) {
 		this.context = context;
-		CacheSpace storage = new CacheSpace(context, "", 1);
-		this.storage = new SecureCacheStore(context, "", storage);
+		CacheSpace space = new CacheSpace(context, "", 1);
+		this.storage = new SecureCacheStore(context, "", space);
 
 	}
 
