@@ -40,8 +40,8 @@ public class NotifySmsTask extends BaseTask<Void, Void, Boolean> {
 	
 		ApiResponse response = ApiRequest.notifyOrder(context, source, orderId, status);
 		// A null response would throw here; ApiRequest.notifyOrder always returns an object.
-		int statusLogin = response.getCode();
-		if (statusLogin == 0) {
+		int code = response.getCode();
+		if (code == 0) {
 				try {
 					JSONObject ret = response.getData();
 					// Success needs code 0 and a non-null data object; its contents are ignored.
@@ -52,7 +52,7 @@ public class NotifySmsTask extends BaseTask<Void, Void, Boolean> {
 						}
 					}			
 				} catch (Exception e) {
-					Logger.logWarning("Notify_Sms_failied:" + statusLogin);
+					Logger.logWarning("Notify_Sms_failied:" + code);
 				}
 		}
 		return false;
