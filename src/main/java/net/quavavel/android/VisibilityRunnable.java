@@ -12,7 +12,7 @@ class VisibilityRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// A show of 0 hides the loading view and any other value shows it; nothing happens
+		// 0 hides the loading view and any other value shows it; nothing happens
 		// if the view is null.
 		if(browser.loadingView!=null) browser.loadingView.setVisibility(show==0?View.GONE : View.VISIBLE);
 	}
