@@ -581,9 +581,7 @@ public class CommunityDetailActivity extends Activity implements
 				}
 
 			});
-			HashMap<String, String> item = new HashMap<String, String>();
-
-			item = data.get(position);
+			HashMap<String, String> item = data.get(position);
 
 			imageLoader.DisplayImage(item.get("Avatar"), avatar_img,
 					R.drawable.default_user_head, false);

@@ -213,8 +213,7 @@ public class CommunityListActivity extends Activity implements PullToRefreshComm
 				vi = inflater.inflate(R.layout.community_list_item, null);
 			}
 
-			HashMap<String, String> item = new HashMap<String, String>();
-			item=data.get(position);
+			HashMap<String, String> item = data.get(position);
 			
 			TextView title = (TextView) vi.findViewById(R.id.title);
 			title.setText(item.get("Title"));

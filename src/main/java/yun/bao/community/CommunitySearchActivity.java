@@ -326,8 +326,7 @@ public class CommunitySearchActivity extends Activity implements PullToRefreshCo
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.community_list_item, null);
 
-			HashMap<String, String> currData = new HashMap<String, String>();
-			currData = data.get(position);
+			HashMap<String, String> currData = data.get(position);
 
 			TextView title = (TextView) vi.findViewById(R.id.title); // title
 			title.setText(currData.get("Title"));

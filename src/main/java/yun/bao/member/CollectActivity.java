@@ -171,8 +171,7 @@ public class CollectActivity extends Activity implements PullToRefreshCommunityL
 	        if(convertView==null)
 	            vi = inflater.inflate(R.layout.community_list_item, null);
 	 
-	        HashMap<String, String> map = new HashMap<String, String>();
-	        map = data.get(position);
+	        HashMap<String, String> map = data.get(position);
 	        
 	        // Title
 	        TextView title = (TextView)vi.findViewById(R.id.title); 

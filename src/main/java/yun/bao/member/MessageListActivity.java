@@ -456,9 +456,7 @@ public class MessageListActivity extends Activity implements
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.message_item, null);
 
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			
-				map = data.get(position);
+			HashMap<String, Object> map = data.get(position);
 				
 				final LinearLayout lay_msg_context =(LinearLayout)vi.findViewById(R.id.lay_msg_context);
 				// New layout params are built on every call because recycled views may carry the

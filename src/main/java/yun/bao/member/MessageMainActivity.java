@@ -284,10 +284,9 @@ public class MessageMainActivity extends Activity implements
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View vi = convertView;
-			HashMap<String, String> map = new HashMap<String, String>();
+			HashMap<String, String> map = data.get(position);
 			String avatar;
 			String uname;
-			map = data.get(position);	
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.message_main_item, null);
 			

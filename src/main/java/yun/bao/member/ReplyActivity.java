@@ -329,9 +329,7 @@ public class ReplyActivity extends Activity implements
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.reply_item, null);
 
-			// This new map is discarded immediately, because the row data replaces it.
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = data.get(position);
+			HashMap<String, String> map = data.get(position);
 
 			ImageView thumb = (ImageView) vi.findViewById(R.id.thumb);
 			imageLoader.DisplayImage(map.get("fromMemberAvatar"), thumb,

@@ -280,8 +280,7 @@ public class RecordSquareActivity extends Activity implements PullToRefreshCommu
 	        TextView uname = (TextView)vi.findViewById(R.id.uname);
 	        TextView time = (TextView)vi.findViewById(R.id.time);
 	        LinearLayout body_item = (LinearLayout)vi.findViewById(R.id.body);
-	        HashMap<String, String> mp = new HashMap<String, String>();
-	        mp=data.get(position);
+	        HashMap<String, String> mp = data.get(position);
 	        
 	        imageLoader.DisplayImage(mp.get("avatar"), avatar_img,R.drawable.default_user_head,false);
 	        uname.setText(mp.get("uname"));
