@@ -101,6 +101,10 @@ public class CommunityTest {
 		return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
 	}
 
+	private CommunityNewActivity newTopic(CommunitySort sort) {
+		return open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -283,9 +287,9 @@ public class CommunityTest {
 		CommunitySort sort = new CommunitySort();
 		sort.isScore = 1;
 		sort.score = 100;
-		CommunityNewActivity enough = open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+		CommunityNewActivity enough = newTopic(sort);
 		sort.score = 101;
-		CommunityNewActivity poor = open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+		CommunityNewActivity poor = newTopic(sort);
 		waitFor(poor::isFinishing);
 		assertEquals("亲,发表需要101积分,请先充值.", ShadowToast.getTextOfLatestToast());
 		assertEquals(RechargeActivity.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
@@ -395,7 +399,7 @@ public class CommunityTest {
 		signIn(member("mama"), "mama");
 		CommunitySort sort = new CommunitySort();
 		sort.sortId = 1;
-		CommunityNewActivity write = open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+		CommunityNewActivity write = newTopic(sort);
 		type(write, R.id.etTitle, "title");
 		type(write, R.id.etCon, "con");
 		Tool.API_DOMAIN = "http://127.0.0.1:1"; // nothing listens there
@@ -532,7 +536,7 @@ public class CommunityTest {
 		signIn(member("mama"), "mama");
 		CommunitySort sort = new CommunitySort();
 		sort.sortId = 1;
-		CommunityNewActivity write = open(CommunityNewActivity.class, new Intent().putExtra("flag", "ADD").putExtra("sort", sort));
+		CommunityNewActivity write = newTopic(sort);
 		write.findViewById(R.id.iv_picture).performClick();
 		((ListView) ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(null, 1, 1);
 		Intent pick = shadowOf(write).getNextStartedActivity();
